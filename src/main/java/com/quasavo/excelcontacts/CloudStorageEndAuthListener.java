@@ -1,0 +1,5 @@
+package com.quasavo.excelcontacts;
+
+public interface CloudStorageEndAuthListener {
+	void endAuthentication();
+}

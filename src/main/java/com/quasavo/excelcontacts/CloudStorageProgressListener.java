@@ -1,0 +1,5 @@
+package com.quasavo.excelcontacts;
+
+public interface CloudStorageProgressListener {
+	void onProgress(float progress);
+}
