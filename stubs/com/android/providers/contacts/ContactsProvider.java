@@ -1,6 +1,9 @@
 package com.android.providers.contacts;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.OperationApplicationException;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -8,6 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract;
+
+import java.util.ArrayList;
 
 /**
  * Stand-in for the device's contacts provider (authority com.android.contacts), which Robolectric
@@ -139,6 +144,20 @@ public class ContactsProvider extends ContentProvider {
             cursor.close();
         }
         return db.delete(table, where, selectionArgs);
+    }
+
+    /** A batch is applied whole or not at all, as the device's provider does. */
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+        SQLiteDatabase db = mHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            ContentProviderResult[] results = super.applyBatch(operations);
+            db.setTransactionSuccessful();
+            return results;
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Override
