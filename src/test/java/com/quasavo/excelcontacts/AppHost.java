@@ -72,13 +72,16 @@ public class AppHost {
         return shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
     }
 
+    static ActivityController<? extends Activity> lastTab;
+
     /** Starts the activity of the host's current tab, as TabHost would. */
     public static Activity startCurrentTab(ExcelContactsActivity activity) {
         Intent intent = currentTabIntent(activity);
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            lastTab = Robolectric.buildActivity(cls, intent).setup();
+            return lastTab.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,178 @@
+package com.quasavo.excelcontacts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.Preference;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** J8, J11 and J15: the cloud drives (stand-ins keeping each drive as a folder tree). */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+    Context context;
+    File cloudRoot;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.registerContacts();
+        context = RuntimeEnvironment.getApplication();
+        cloudRoot = Files.createTempDirectory("cloud").toFile();
+        System.setProperty("excelcontacts.cloud.root", cloudRoot.getPath());
+        System.setProperty("excelcontacts.cloud.account", "jane@mail.example");
+        File exportFolder = new File(context.getFilesDir(), "exports");
+        exportFolder.mkdirs();
+        AppSharedPrefs.setDefaultExportFolder(context, exportFolder.getPath());
+    }
+
+    AppPreferencesActivity settings() {
+        ExcelContactsActivity host = AppHost.launch(new Intent(Intent.ACTION_MAIN));
+        host.mTabHost.setCurrentTab(2);
+        return (AppPreferencesActivity) AppHost.startCurrentTab(host);
+    }
+
+    static String summary(Activity settings, String key) {
+        return String.valueOf(((AppPreferencesActivity) settings).findPreference(key).getSummary());
+    }
+
+    /** Taps the account entry; a linked account asks first, and Yes unlinks it. */
+    void tapAndUnlink(AppPreferencesActivity settings, String key) {
+        SettingsTest.click(settings.findPreference(key));
+        SettingsTest.latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals("", summary(settings, key));
+    }
+
+    @Test
+    public void eachCloudAccountLinksAndUnlinksInSettings() throws Exception {
+        final AppPreferencesActivity settings = settings();
+        SettingsTest.click(settings.findPreference("pref_key_dropbox_account_name"));
+        AppHost.lastTab.pause().resume();
+        AppHost.waitFor(() -> summary(settings, "pref_key_dropbox_account_name").equals("jane@mail.example"));
+
+        SettingsTest.click(settings.findPreference("pref_key_googledrive_account_name"));
+        Intent chooser = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "jane@gmail.example");
+        shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, chosen);
+        AppHost.waitFor(() -> summary(settings, "pref_key_googledrive_account_name").equals("jane@gmail.example"));
+
+        SettingsTest.click(settings.findPreference("pref_key_box_account_name"));
+        AppHost.waitFor(() -> summary(settings, "pref_key_box_account_name").equals("jane@mail.example"));
+
+        tapAndUnlink(settings, "pref_key_dropbox_account_name");
+        tapAndUnlink(settings, "pref_key_googledrive_account_name");
+        tapAndUnlink(settings, "pref_key_box_account_name");
+        for (int cloud : new int[] {1, 2, 4}) {
+            CloudStorageHelper helper = CloudStorageHelper.getCloudStorageHelper(cloud, settings);
+            helper.initSession();
+            assertFalse(helper.cloudName(), helper.isLinked());
+        }
+    }
+
+    /** Links the cloud as Settings does, without the screens. */
+    void link(int cloud) {
+        if (cloud == 1) {
+            com.dropbox.core.android.Auth.startOAuth2Authentication(context, "key");
+            AppSharedPrefs.setDropboxAccessToken(context, com.dropbox.core.android.Auth.getOAuth2Token());
+        } else if (cloud == 2) {
+            AppSharedPrefs.setGoogleDriveAccountName(context, "jane@gmail.example");
+        } else {
+            new com.box.androidsdk.content.models.BoxSession(context).authenticate(context, response -> { });
+        }
+    }
+
+    /** Exports Mixed, then picks the cloud in the upload list; returns the exported file. */
+    File exportAndUpload(String cloudName) throws Exception {
+        TestContacts.add(context, null, ExportTest.phones("Jane", "Doe"));
+        final ExportActivity tab = (ExportActivity) AppHost.startCurrentTab(AppHost.launch(new Intent(Intent.ACTION_MAIN)));
+        tab.findViewById(R.id.export_button).performClick();
+        AppHost.waitFor(() -> tab.mExportedFilePath != null);
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = choices.getListView();
+        for (int n = 0; n < list.getAdapter().getCount(); n++)
+            if (cloudName.equals(list.getAdapter().getItem(n)))
+                shadowOf(choices).clickOnItem(n);
+        AppHost.waitFor(() -> ((TextView) tab.findViewById(R.id.export_status)).getText().toString().startsWith("Uploaded")
+                || ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("not signed in"));
+        return new File(tab.mExportedFilePath);
+    }
+
+    @Test
+    public void anExportIsUploadedIntoEachCloudsDefaultFolder() throws Exception {
+        link(1);
+        File exported = exportAndUpload("Dropbox");
+        assertArrayEquals(Files.readAllBytes(exported.toPath()), Files.readAllBytes(new File(cloudRoot, "dropbox/" + exported.getName()).toPath()));
+
+        link(2);
+        AppSharedPrefs.setGoogleDriveDefaultFolder(context, "/Backups/Contacts");
+        exported = exportAndUpload("Google Drive");
+        assertArrayEquals(Files.readAllBytes(exported.toPath()),
+                Files.readAllBytes(new File(cloudRoot, "googledrive/Backups/Contacts/" + exported.getName()).toPath()));
+
+        link(4);
+        for (File file : exported.getParentFile().listFiles())
+            file.delete();
+        File old = new File(cloudRoot, "box/Seped_" + ExportTest.today() + ".xls");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[] {1});
+        exported = exportAndUpload("Box");
+        assertArrayEquals(Files.readAllBytes(exported.toPath()), Files.readAllBytes(old.toPath()));
+    }
+
+    @Test
+    public void anUnlinkedCloudSaysSo() throws Exception {
+        exportAndUpload("Box");
+        assertEquals(String.format(context.getString(R.string.fail_cloud_unlink), "Box"), ShadowToast.getTextOfLatestToast());
+    }
+
+    static void clickRow(AlertDialog dialog, String title) {
+        ListView files = (ListView) shadowOf(dialog).getView();
+        for (int n = 0; n < files.getAdapter().getCount(); n++)
+            if (title.equals(((Map<?, ?>) files.getAdapter().getItem(n)).get("title")))
+                shadowOf(files).performItemClick(n);
+    }
+
+    @Test
+    public void aFileInACloudFolderIsDownloadedAndImported() throws Exception {
+        int[] clouds = {1, 2, 4};
+        int[] buttons = {R.id.import_dropbox, R.id.import_googledrive, R.id.import_box};
+        String[] folders = {"dropbox", "googledrive", "box"};
+        for (int n = 0; n < clouds.length; n++) {
+            link(clouds[n]);
+            File folder = new File(cloudRoot, folders[n] + "/Shared");
+            folder.mkdirs();
+            ImportTest.vcf(folder, "team.vcf", "N:Roe;Bob;;;\r\nTEL:2\r\n");
+            final ImportActivity tab = ImportTest.importTab(new Intent(Intent.ACTION_MAIN));
+            tab.findViewById(buttons[n]).performClick();
+            AppHost.waitFor(() -> tab.mListDialog != null && tab.mListDialog.isShowing());
+            AlertDialog root = tab.mListDialog;
+            clickRow(root, "Shared/");
+            AppHost.waitFor(() -> tab.mListDialog != root && tab.mListDialog.isShowing());
+            clickRow(tab.mListDialog, "team.vcf");
+            AppHost.waitFor(() -> tab.mFilePath != null);
+            assertTrue(ImportTest.runImport(tab, null).startsWith("1 contacts"));
+            assertEquals("Roe", TestContacts.all(context).get(0).lastName);
+            TestContacts.util(context).removeAllContacts();
+        }
+    }
+}
