@@ -64,6 +64,7 @@ public class AppHost {
                 activity.getTabWidget().addView(indicator);
             }
         }
+        activity.getTabWidget().setCurrentTab(activity.mTabHost.getCurrentTab());
         return activity;
     }
 
@@ -133,6 +134,7 @@ public class AppHost {
         tabDecor.layout(0, 0, content.getWidth(), content.getHeight());
         canvas.save();
         canvas.translate(at[0], at[1]);
+        canvas.clipRect(0, 0, content.getWidth(), content.getHeight());
         tabDecor.draw(canvas);
         canvas.restore();
         file.getParentFile().mkdirs();
