@@ -1111,25 +1111,37 @@ public class ContactsUtil {
 		mWritableSheet.addCell(new Label(col, row, text));
 	}
 
-	public int exportExcelBegin(String filePath, String imageRootPath, PropertyObject[] properties, int rowNum) {
-		mImageRootPath = imageRootPath;
+	/** Opens a new sheet with the given header row. */
+	private int beginSheet(String filePath, int rowNum, String[] headers) {
 		mRowNum = rowNum;
 		mExcelRow = 1;
-		mColumns = new HashMap<String, Integer>();
 		try {
 			mWritableWorkbook = Workbook.createWorkbook(new File(filePath));
 			mWritableSheet = mWritableWorkbook.createSheet("Contacts", 0);
-			for (int col = 0; col < properties.length; col++) {
-				mColumns.put(columnKey(properties[col].propertyNameID, properties[col].customLabel, properties[col].propertySeq), col);
-				addCell(col, 0, properties[col].propertyName);
-			}
+			for (int col = 0; col < headers.length; col++)
+				addCell(col, 0, headers[col]);
 		} catch (Exception e) {
-			e.printStackTrace();
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		reportProgress(0);
 		return 0;
+	}
+
+	private int fail(Exception e) {
+		e.printStackTrace();
+		mErrorMessage = e.getLocalizedMessage();
+		return -1;
+	}
+
+	public int exportExcelBegin(String filePath, String imageRootPath, PropertyObject[] properties, int rowNum) {
+		mImageRootPath = imageRootPath;
+		mColumns = new HashMap<String, Integer>();
+		String[] headers = new String[properties.length];
+		for (int col = 0; col < properties.length; col++) {
+			mColumns.put(columnKey(properties[col].propertyNameID, properties[col].customLabel, properties[col].propertySeq), col);
+			headers[col] = properties[col].propertyName;
+		}
+		return beginSheet(filePath, rowNum, headers);
 	}
 
 	public int exportAContact(int i) {
@@ -1160,9 +1172,7 @@ public class ContactsUtil {
 				addCell(col, row, text);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		reportProgress(row);
 		return 0;
@@ -1187,9 +1197,7 @@ public class ContactsUtil {
 				mWritableWorkbook.close();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		} finally {
 			mWritableWorkbook = null;
 			mWritableSheet = null;
@@ -1319,21 +1327,7 @@ public class ContactsUtil {
 	}
 
 	public int exportOutlookExcelBegin(String filePath, int rowNum) {
-		mRowNum = rowNum;
-		mExcelRow = 1;
-		try {
-			mWritableWorkbook = Workbook.createWorkbook(new File(filePath));
-			mWritableSheet = mWritableWorkbook.createSheet("Contacts", 0);
-			String[] headers = outlookHeaders();
-			for (int col = 0; col < headers.length; col++)
-				addCell(col, 0, headers[col]);
-		} catch (Exception e) {
-			e.printStackTrace();
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
-		}
-		reportProgress(0);
-		return 0;
+		return beginSheet(filePath, rowNum, outlookHeaders());
 	}
 
 	public int exportOutlookExcelAContact(int i) {
@@ -1350,8 +1344,7 @@ public class ContactsUtil {
 				if (has(values[col]))
 					addCell(col, row, values[col]);
 		} catch (Exception e) {
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		reportProgress(row);
 		return 0;
@@ -1385,8 +1378,7 @@ public class ContactsUtil {
 		try {
 			mWriter = new OutputStreamWriter(new FileOutputStream(filePath), StandardCharsets.UTF_8);
 		} catch (IOException e) {
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		reportProgress(0);
 		return 0;
@@ -1397,8 +1389,7 @@ public class ContactsUtil {
 			if (mWriter != null)
 				mWriter.close();
 		} catch (IOException e) {
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		} finally {
 			mWriter = null;
 		}
@@ -1463,8 +1454,7 @@ public class ContactsUtil {
 		try {
 			writeCsvRow(headers.toArray(new String[0]));
 		} catch (IOException e) {
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		return 0;
 	}
@@ -1523,8 +1513,7 @@ public class ContactsUtil {
 		try {
 			writeCsvRow(row.toArray(new String[0]));
 		} catch (IOException e) {
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		reportProgress(++mRowNo);
 		return 0;
@@ -1570,8 +1559,7 @@ public class ContactsUtil {
 		try {
 			writeCsvRow(mCsvHeaders);
 		} catch (IOException e) {
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		return 0;
 	}
@@ -1586,8 +1574,7 @@ public class ContactsUtil {
 		try {
 			writeCsvRow(outlookCsvValues(c));
 		} catch (IOException e) {
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		reportProgress(++mRowNo);
 		return 0;
@@ -1685,8 +1672,7 @@ public class ContactsUtil {
 		try {
 			mWriter.write(sb.toString());
 		} catch (IOException e) {
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		reportProgress(++mRowNo);
 		return 0;
@@ -2022,8 +2008,7 @@ public class ContactsUtil {
 		try {
 			mCsvRows = parseCsv(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
 		} catch (IOException e) {
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		mCsvColumns = new HashMap<String, Integer>();
 		if (!mCsvRows.isEmpty())
@@ -2174,8 +2159,7 @@ public class ContactsUtil {
 			}
 			reader.close();
 		} catch (IOException e) {
-			mErrorMessage = e.getLocalizedMessage();
-			return -1;
+			return fail(e);
 		}
 		if (mCards.isEmpty())
 			return failBegin(R.string.unknown_file_format);
