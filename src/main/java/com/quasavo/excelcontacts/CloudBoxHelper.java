@@ -465,10 +465,10 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 				
 				@Override
 				public void onProgressChanged(long numBytes, long totalBytes) {
-                    // Upload progress goes through the download listener as a fraction. For
-                    // example, 512 of 2048 bytes gives 0.25.
-                    if (mDownloadProgressListener != null)
-                    	mDownloadProgressListener.onProgress((float)(numBytes * 1.0 / totalBytes));
+                    // Progress is a percentage, as the progress dialogs expect. For example, 512
+                    // of 2048 bytes gives 25.
+                    if (mUploadProgressListener != null)
+                    	mUploadProgressListener.onProgress((float)(numBytes * 100.0 / totalBytes));
 				}
 			}).send();
 		} catch (BoxException e) {
@@ -514,7 +514,7 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 				@Override
 				public void onProgressChanged(long numBytes, long totalBytes) {
                     if (mDownloadProgressListener != null)
-                    	mDownloadProgressListener.onProgress((float)(numBytes * 1.0 / totalBytes));
+                    	mDownloadProgressListener.onProgress((float)(numBytes * 100.0 / totalBytes));
 				}
 			}).send();
 		} catch (BoxException e) {

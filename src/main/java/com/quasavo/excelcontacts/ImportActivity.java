@@ -210,7 +210,7 @@ public class ImportActivity extends Activity {
 	}
 
 	void listCloud(String path) {
-		mCloudPath = mCloudHelper.realFolderPath(path).startsWith("/") || path.startsWith("/") ? path : "/" + path;
+		mCloudPath = path.startsWith("/") ? path : "/" + path;
 		if (!mCloudPath.endsWith("/"))
 			mCloudPath += "/";
 		new GetFileListFromCloudTask(dialogContext(), mCloudHelper, mCloudPath, mHandler).execute();

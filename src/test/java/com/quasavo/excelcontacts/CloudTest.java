@@ -140,6 +140,19 @@ public class CloudTest {
     }
 
     @Test
+    public void boxReportsUploadProgressInPercent() throws Exception {
+        link(4);
+        CloudStorageHelper box = CloudStorageHelper.getCloudStorageHelper(4, context);
+        box.initSession();
+        final float[] progress = {0};
+        box.setUploadProgressListener(percent -> progress[0] = percent);
+        File file = new File(context.getCacheDir(), "a.vcf");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        assertEquals(0, box.uploadFile(file, "a.vcf", "0"));
+        assertEquals(100f, progress[0], 0.01f);
+    }
+
+    @Test
     public void anUnlinkedCloudSaysSo() throws Exception {
         exportAndUpload("Box");
         assertEquals(String.format(context.getString(R.string.fail_cloud_unlink), "Box"), ShadowToast.getTextOfLatestToast());
