@@ -37,6 +37,7 @@ public class CloudTest {
     public void setUp() throws Exception {
         AppHost.registerContacts();
         context = RuntimeEnvironment.getApplication();
+        AppSharedPrefs.setLanguage(context, "en");
         cloudRoot = Files.createTempDirectory("cloud").toFile();
         System.setProperty("excelcontacts.cloud.root", cloudRoot.getPath());
         System.setProperty("excelcontacts.cloud.account", "jane@mail.example");

@@ -41,6 +41,7 @@ public class ExportTest {
     public void setUp() {
         AppHost.registerContacts();
         context = RuntimeEnvironment.getApplication();
+        AppSharedPrefs.setLanguage(context, "en");
         exportFolder = new File(context.getFilesDir(), "exports");
         exportFolder.mkdirs();
         AppSharedPrefs.setDefaultExportFolder(context, exportFolder.getPath());

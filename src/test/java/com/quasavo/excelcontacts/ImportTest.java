@@ -43,6 +43,7 @@ public class ImportTest {
     public void setUp() {
         AppHost.registerContacts();
         context = RuntimeEnvironment.getApplication();
+        AppSharedPrefs.setLanguage(context, "en");
         exportFolder = new File(context.getFilesDir(), "exports");
         exportFolder.mkdirs();
         AppSharedPrefs.setDefaultExportFolder(context, exportFolder.getPath());

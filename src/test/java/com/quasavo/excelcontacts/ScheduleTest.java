@@ -50,6 +50,7 @@ public class ScheduleTest {
     public void setUp() throws Exception {
         AppHost.registerContacts();
         context = RuntimeEnvironment.getApplication();
+        AppSharedPrefs.setLanguage(context, "en");
         exportFolder = new File(context.getFilesDir(), "exports");
         exportFolder.mkdirs();
         AppSharedPrefs.setDefaultExportFolder(context, exportFolder.getPath());
