@@ -90,6 +90,17 @@ public class CloudTest {
         }
     }
 
+    @Test
+    public void aFailedAccountFetchShowsItsMessage() throws Exception {
+        AppPreferencesActivity settings = settings();
+        SettingsTest.click(settings.findPreference("pref_key_dropbox_account_name"));
+        new File(cloudRoot, "dropbox-tokens").delete();
+        AppHost.lastTab.pause().resume();
+        String refused = String.format(context.getString(R.string.fail_cloud_unlink), "Dropbox");
+        AppHost.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", summary(settings, "pref_key_dropbox_account_name"));
+    }
+
     /** Links the cloud as Settings does, without the screens. */
     void link(int cloud) {
         if (cloud == 1) {
