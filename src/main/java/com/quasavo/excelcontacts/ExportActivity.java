@@ -60,9 +60,7 @@ public class ExportActivity extends Activity {
 			if (STYLES[n].equalsIgnoreCase(style))
 				selected = n;
 		}
-		ArrayAdapter<String> styleAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, styleNames);
-		styleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mStyleSpinner.setAdapter(styleAdapter);
+		showItems(mStyleSpinner, styleNames);
 		mStyleSpinner.setSelection(selected);
 		mStyleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -93,14 +91,25 @@ public class ExportActivity extends Activity {
 		ContactsUtil util = new ContactsUtil();
 		util.setContext(this);
 		mAccounts = util.getAllAccounts();
-		ArrayList<String> names = new ArrayList<String>();
-		names.add(getString(R.string.all_accounts));
-		for (ContactsAccount account : mAccounts)
-			names.add(account.name == null ? getString(R.string.localcontacts) : account.name + " (" + util.getAccountTypeLabel(account.type) + ")");
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, names);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mAccountSpinner.setAdapter(adapter);
+		showAccounts(mAccountSpinner, util, mAccounts, getString(R.string.all_accounts));
 		mCountText.setText(String.format(getString(R.string.contacts_count), util.getContactsCount()));
+	}
+
+	/** Fills an account spinner: the first entry (when given), then each account by name and type. */
+	static void showAccounts(Spinner spinner, ContactsUtil util, ContactsAccount[] accounts, String first) {
+		Context context = spinner.getContext();
+		ArrayList<String> names = new ArrayList<String>();
+		if (first != null)
+			names.add(first);
+		for (ContactsAccount account : accounts)
+			names.add(account.name == null ? context.getString(R.string.localcontacts) : account.name + " (" + util.getAccountTypeLabel(account.type) + ")");
+		showItems(spinner, names);
+	}
+
+	static void showItems(Spinner spinner, ArrayList<String> items) {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(spinner.getContext(), android.R.layout.simple_spinner_item, items);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
 	}
 
 	/** A ContactsUtil over the chosen account. */

@@ -11,7 +11,6 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -111,12 +110,7 @@ public class ImportActivity extends Activity {
 			list.add(new ContactsAccount(null, null));
 		list.addAll(Arrays.asList(accounts));
 		mAccounts = list.toArray(new ContactsAccount[0]);
-		ArrayList<String> names = new ArrayList<String>();
-		for (ContactsAccount account : mAccounts)
-			names.add(account.name == null ? getString(R.string.localcontacts) : account.name + " (" + util.getAccountTypeLabel(account.type) + ")");
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, names);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mAccountSpinner.setAdapter(adapter);
+		ExportActivity.showAccounts(mAccountSpinner, util, mAccounts, null);
 	}
 
 	void chooseFile(String path) {

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -38,6 +39,16 @@ public class AppHost {
 
     public static void registerContacts() {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+    }
+
+    /** The contacts stand-in, English headers, and a fresh default export folder, returned. */
+    public static File prepare(Context context) {
+        registerContacts();
+        AppSharedPrefs.setLanguage(context, "en");
+        File exportFolder = new File(context.getFilesDir(), "exports");
+        exportFolder.mkdirs();
+        AppSharedPrefs.setDefaultExportFolder(context, exportFolder.getPath());
+        return exportFolder;
     }
 
     /** Starts the launcher as the system would, and answers the permission request as a user allowing it. */

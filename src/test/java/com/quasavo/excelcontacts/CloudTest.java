@@ -35,15 +35,11 @@ public class CloudTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.registerContacts();
         context = RuntimeEnvironment.getApplication();
-        AppSharedPrefs.setLanguage(context, "en");
+        AppHost.prepare(context);
         cloudRoot = Files.createTempDirectory("cloud").toFile();
         System.setProperty("excelcontacts.cloud.root", cloudRoot.getPath());
         System.setProperty("excelcontacts.cloud.account", "jane@mail.example");
-        File exportFolder = new File(context.getFilesDir(), "exports");
-        exportFolder.mkdirs();
-        AppSharedPrefs.setDefaultExportFolder(context, exportFolder.getPath());
     }
 
     AppPreferencesActivity settings() {

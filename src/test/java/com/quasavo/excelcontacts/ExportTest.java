@@ -39,12 +39,8 @@ public class ExportTest {
 
     @Before
     public void setUp() {
-        AppHost.registerContacts();
         context = RuntimeEnvironment.getApplication();
-        AppSharedPrefs.setLanguage(context, "en");
-        exportFolder = new File(context.getFilesDir(), "exports");
-        exportFolder.mkdirs();
-        AppSharedPrefs.setDefaultExportFolder(context, exportFolder.getPath());
+        exportFolder = AppHost.prepare(context);
     }
 
     static ContactObject phones(String first, String last) {

@@ -41,12 +41,8 @@ public class ImportTest {
 
     @Before
     public void setUp() {
-        AppHost.registerContacts();
         context = RuntimeEnvironment.getApplication();
-        AppSharedPrefs.setLanguage(context, "en");
-        exportFolder = new File(context.getFilesDir(), "exports");
-        exportFolder.mkdirs();
-        AppSharedPrefs.setDefaultExportFolder(context, exportFolder.getPath());
+        exportFolder = AppHost.prepare(context);
     }
 
     static ImportActivity importTab(Intent intent) {

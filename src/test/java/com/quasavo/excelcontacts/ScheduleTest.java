@@ -48,12 +48,8 @@ public class ScheduleTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.registerContacts();
         context = RuntimeEnvironment.getApplication();
-        AppSharedPrefs.setLanguage(context, "en");
-        exportFolder = new File(context.getFilesDir(), "exports");
-        exportFolder.mkdirs();
-        AppSharedPrefs.setDefaultExportFolder(context, exportFolder.getPath());
+        exportFolder = AppHost.prepare(context);
         cloudRoot = Files.createTempDirectory("cloud").toFile();
         System.setProperty("excelcontacts.cloud.root", cloudRoot.getPath());
     }
