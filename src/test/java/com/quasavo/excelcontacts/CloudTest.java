@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.TextView;
 
