@@ -2,19 +2,23 @@ package com.quasavo.excelcontacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -65,6 +69,8 @@ public class SettingsTest {
         AppHost.idle();
         assertTrue(AppSharedPrefs.getPasswordProtected(settings));
         assertEquals("s3cret", AppSharedPrefs.getProtectedPasswordValue(settings));
+        PreferenceActivity reopened = Robolectric.buildActivity(AppPreferencesActivity.class).setup().get();
+        assertTrue(((CheckBoxPreference) reopened.findPreference("pref_key_password_protected")).isChecked());
         latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         Intent sent = shadowOf(settings).getNextStartedActivity();
@@ -96,6 +102,7 @@ public class SettingsTest {
 
     @Test
     public void aboutEntriesOpenTheWebsiteAndMailAndShowTheVersion() {
+        assertNull(settings.findPreference("pref_key_upgrade_to_pro"));
         assertEquals("Ver " + MainActivity.appVersion, settings.findPreference("pref_key_app_version").getSummary());
         click(settings.findPreference("pref_key_app_website"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
