@@ -230,6 +230,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		// Password Protected
 		mPasswordProtectedPref = (CheckBoxPreference) findPreference("pref_key_password_protected");
 		mPasswordProtected = AppSharedPrefs.getPasswordProtected(this);
+		mPasswordProtectedPref.setChecked(mPasswordProtected);
 		if(mPasswordProtected == true)
 			mPasswordProtectedPref.setSummary(getString(R.string.password_protected_true_summary));
 		else
