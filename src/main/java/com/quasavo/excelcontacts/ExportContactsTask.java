@@ -25,7 +25,7 @@ public class ExportContactsTask extends AsyncTask {
 	private Context mContext;
 	private Handler mHandler;
     private String mPropertyStyle;
-    private Boolean mStopProcess;
+    private volatile Boolean mStopProcess;
     private int mTotalCount;
     ContactsUtil mUtil;
 	

@@ -28,11 +28,11 @@ public class ImportContactsTask extends AsyncTask
     private Context mContext;
     private int mPropertyStyle;
     private Handler mHandler;
-    private Boolean mStopProcess = false;
+    private volatile Boolean mStopProcess = false;
     /**
      * Cleared before waiting on a failed add; continueTask() sets it to let the loop resume.
      */
-    private Boolean mContinueProcess;
+    private volatile Boolean mContinueProcess;
     
     ContactsUtil mUtil;
     private String mImportFilePath;

@@ -256,7 +256,7 @@ public class NativePropertyObject {
         propertiesZhHant.add("其他街名"); // 47
         propertiesZhHant.add("其他市鎮"); // 48
         propertiesZhHant.add("其他縣市"); // 49
-        propertiesZhHant.add("住家郵遞區號"); // 50
+        propertiesZhHant.add("其他郵遞區號"); // 50
         propertiesZhHant.add("其他國家或地區"); // 51
         propertiesZhHant.add("網址"); // 52
         propertiesZhHant.add("即時訊息"); // 53
@@ -633,7 +633,7 @@ public class NativePropertyObject {
         propertiesIt.add("Ultimo Nome");
         propertiesIt.add("Cognome Fonetico");
         propertiesIt.add("Nome Fonetico Fonetico");
-        propertiesIt.add("Secondo Nome");
+        propertiesIt.add("Secondo Nome Fonetico");
         propertiesIt.add("Soprannome");
         propertiesIt.add("Prefisso");
         propertiesIt.add("Suffisso");

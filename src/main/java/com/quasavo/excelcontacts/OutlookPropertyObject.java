@@ -625,7 +625,7 @@ public class OutlookPropertyObject {
         nativeOutlookProperties.put("it", it_IT);
 
         String [] pt_BR = {
-                "Categorías",
+                "Categorias",
                 "Tratamento",
                 "Nome",
                 "Segundo nome",
@@ -666,10 +666,10 @@ public class OutlookPropertyObject {
                 "Telefone celular",
                 "Outro fax",
                 "Outro telefone",
-                "Teléfono principal",
+                "Telefone principal",
                 "Pager",
                 "Aniversário",
-                "Cumpleaños",
+                "Data de nascimento",
                 "Email",
                 "Email 2",
                 "Email 3",
@@ -752,8 +752,8 @@ public class OutlookPropertyObject {
                 "Индекс рабадрес",
                 "Страна или регион рабадрес",
                 "Улица домадрес",
-                "Улица 2 другойадрес",
-                "Улица 3 другойадрес",
+                "Улица 2 домадрес",
+                "Улица 3 домадрес",
                 "Город домадрес",
                 "Область домадрес",
                 "Потовыйкоддом",

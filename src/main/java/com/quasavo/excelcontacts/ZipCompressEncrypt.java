@@ -47,7 +47,8 @@ public class ZipCompressEncrypt {
 
 		if (zipPassword != null) {
 			parameters.setEncryptFiles(true);
-			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 			parameters.setPassword(zipPassword);
 		}
 		

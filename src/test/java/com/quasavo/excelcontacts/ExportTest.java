@@ -28,6 +28,8 @@ import java.util.List;
 import jxl.Sheet;
 import jxl.Workbook;
 import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 /** J2-J7: the Export tab and the five writers, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,20 @@ public class ExportTest {
     }
 
     @Test
+    public void outlookHeadersNameTheirOwnFieldInEachLanguage() throws Exception {
+        TestContacts.add(context, null, TestContacts.full("Jane", "Doe"));
+        AppSharedPrefs.setLanguage(context, "ru");
+        Sheet sheet = sheet(export("Outlook"));
+        assertEquals("Улица 2 домадрес", sheet.getCell(OutlookPropertyObject.OUTLOOK_HOMESTREET2, 0).getContents());
+        assertEquals("Улица 3 домадрес", sheet.getCell(OutlookPropertyObject.OUTLOOK_HOMESTREET3, 0).getContents());
+        AppSharedPrefs.setLanguage(context, "pt");
+        sheet = sheet(export("Outlook"));
+        assertEquals("Categorias", sheet.getCell(OutlookPropertyObject.OUTLOOK_CATEGORIES, 0).getContents());
+        assertEquals("Telefone principal", sheet.getCell(OutlookPropertyObject.OUTLOOK_PRIMARYPHONE, 0).getContents());
+        assertEquals("Data de nascimento", sheet.getCell(OutlookPropertyObject.OUTLOOK_BIRTHDAY, 0).getContents());
+    }
+
+    @Test
     public void gmailCsvHasTheNumberedGroupsTheContactsNeed() throws Exception {
         TestContacts.add(context, null, TestContacts.full("Jane", "Doe"));
         String path = export("Gmail");
@@ -171,6 +187,8 @@ public class ExportTest {
         assertTrue(path.endsWith(".zip"));
         ZipFile zip = new ZipFile(path);
         assertTrue(zip.isEncrypted());
+        for (Object header : zip.getFileHeaders())
+            assertEquals(Zip4jConstants.ENC_METHOD_AES, ((FileHeader) header).getEncryptionMethod());
         zip.setPassword("pw");
         File out = new File(context.getCacheDir(), "unzipped");
         zip.extractAll(out.getPath());

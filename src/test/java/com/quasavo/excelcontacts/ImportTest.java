@@ -108,6 +108,25 @@ public class ImportTest {
     }
 
     @Test
+    public void eachLanguagesHeadersReadBackToTheirOwnFields() throws Exception {
+        ContactObject jane = TestContacts.named("Jane", "Doe", null);
+        jane.middleName = "Q";
+        jane.middleNamePhonetic = "Kyu";
+        LabelValueObject home = TestContacts.lv("Home", null);
+        home.city = "Taipei";
+        home.zip = "11111";
+        LabelValueObject other = TestContacts.lv("Other", null);
+        other.city = "Tainan";
+        other.zip = "22222";
+        jane.addresses = new LabelValueObject[] {home, other};
+        for (String language : new String[] {"zh-Hant", "it"}) {
+            AppSharedPrefs.setLanguage(context, language);
+            assertEquals(language, describe(jane), roundTrip("Separated", jane));
+            TestContacts.util(context).removeAllContacts();
+        }
+    }
+
+    @Test
     public void vcardReadsBackWhatItWrote() throws Exception {
         ContactObject jane = TestContacts.full("Jane", "Doe");
         assertEquals(describe(jane), roundTrip("VCF", jane));
