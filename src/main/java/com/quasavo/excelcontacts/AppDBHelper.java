@@ -140,6 +140,9 @@ public class AppDBHelper
             }
         } catch (SQLException e) {
 
+        } finally {
+            if (cusor != null)
+                cusor.close();
         }
         return ret;
     }
@@ -171,6 +174,9 @@ public class AppDBHelper
             }
         } catch (SQLException e) {
 
+        } finally {
+            if (cusor != null)
+                cusor.close();
         }
         return status;
     }

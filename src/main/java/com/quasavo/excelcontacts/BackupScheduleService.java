@@ -108,7 +108,7 @@ public class BackupScheduleService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         // The wake lock is held from start until backupEnd or onDestroy, so the device does not
-        // sleep while the backup runs.
+        // sleep while the backup runs. A start that runs no task releases it at once.
         WakeLocker.acquire(this);
         if (CommonUtil.forcedLanguage != null) {
             CommonUtil.changeLanguage(this, CommonUtil.forcedLanguage);
@@ -123,7 +123,7 @@ public class BackupScheduleService extends Service {
         AppDBHelper dbHelper = AppDBHelper.Shared(this);
         mTask = dbHelper.fetchTask(mTaskId);
         // Only a task with status 0 is run. It moves to 1 here and to 2 in backupEnd. A
-        // redelivered intent for a task that has already started is ignored.
+        // redelivered intent for a task that has already started is ignored, and the service stops.
         if (mTask != null && mTask.mStatus == 0) {
             mContext = this;
             mTask.mStatus = 1;
@@ -136,6 +136,9 @@ public class BackupScheduleService extends Service {
             mErrorMessage = null;
             mLogs = null;
             backupContacts();
+        } else {
+            WakeLocker.release();
+            stopSelf(startId);
         }
         return mStartMode;
     }
@@ -179,10 +182,9 @@ public class BackupScheduleService extends Service {
             if (mErrorMessage == null || mErrorMessage.length() == 0) {
                 toastOnStatusBar(getString(R.string.succeed_save_backups), getString(R.string.backup_success));
             }
-            // Here the wake lock is released only if the task row still exists. onDestroy releases
-            // it in every case.
-            WakeLocker.release();
         }
+        WakeLocker.release();
+        stopSelf();
     }
 
     public void startNextSchedule() {
@@ -239,7 +241,7 @@ public class BackupScheduleService extends Service {
             if (diff < 1000) {
                 diff = 1000;
             }
-            currentDateTime.add(Calendar.MILLISECOND, (int)diff);
+            currentDateTime.setTimeInMillis(currentDateTime.getTimeInMillis() + diff);
             Log.d(TAG, "Backup schedule will start at " + currentDateTime.getTime());
             am.set(AlarmManager.RTC_WAKEUP, currentDateTime.getTimeInMillis(), pi);
             sendRefreshBoardcast();

@@ -43,11 +43,11 @@ public class EditScheduleActivity extends BaseActivity {
     Spinner mFileFormatsSpinner;
     /**
      * Positions of each format in mFileFormatsSpinner, reassigned in onCreate to match the list
-     * actually built.
+     * actually built. Mixed and Separated stay -1 when the list leaves them out.
      */
     private int mFileFormatBackup = 0;
-    private int mFileFormatMixed = 1;
-    private int mFileFormatSeparated = 2;
+    private int mFileFormatMixed = -1;
+    private int mFileFormatSeparated = -1;
     private int mFileFormatVCF = 3;
 
 

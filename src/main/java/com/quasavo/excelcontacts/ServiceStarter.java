@@ -31,7 +31,7 @@ public class ServiceStarter extends BroadcastReceiver{
 				break;
 		}
 		
-		if (aTask == null)
+		if (aTask == null || aTask.mStatus != ScheduleObject.StatusReady)
 			return;
 		
 		// get alarm manager
@@ -54,7 +54,7 @@ public class ServiceStarter extends BroadcastReceiver{
 		long delayMs = calSet.getTimeInMillis() - calNow.getTimeInMillis();
 		if (delayMs < 1000)
 			delayMs = 1000;
-		calNow.add(Calendar.MILLISECOND, (int)(delayMs));
+		calNow.setTimeInMillis(calNow.getTimeInMillis() + delayMs);
 		
 		// add the alarm
 		Log.d("DEBUG", "Backup schedule will start at "+calNow.getTime());

@@ -26,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -149,7 +151,7 @@ public class ScheduleTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        File older = new File(exportFolder, "AutoBackup_" + daysAgo(5) + ".xls");
+        File older = new File(exportFolder, "AutoBackup_" + daysAgo(40) + ".xls");
         File newer = new File(exportFolder, "AutoBackup_" + daysAgo(1) + ".xls");
         older.createNewFile();
         newer.createNewFile();
@@ -157,6 +159,8 @@ public class ScheduleTest {
         EditScheduleActivity editor = openEditor();
         ((CheckBox) editor.findViewById(R.id.checkbox_activie_schedule)).setChecked(true);
         ((Spinner) editor.findViewById(R.id.spinner_file_formats)).setSelection(1);
+        ((Spinner) editor.findViewById(R.id.spinner_repeat_interval)).setSelection(3);
+        ((Spinner) editor.findViewById(R.id.spinner_repeat_frequency)).setSelection(1);
         editor.findViewById(R.id.save).performClick();
         final long taskId = tasks(context).get(0).mTaskId;
         Intent alarm = shadowOf(alarms(context).getNextScheduledAlarm().operation).getSavedIntent();
@@ -175,11 +179,16 @@ public class ScheduleTest {
         assertEquals(2, tasks.size());
         ScheduleObject next = tasks.get(0).mTaskId == taskId ? tasks.get(1) : tasks.get(0);
         assertEquals(ScheduleObject.StatusReady, next.mStatus);
-        Intent nextAlarm = shadowOf(alarms(context).getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(next.mTaskId, nextAlarm.getLongExtra("taskid", -1));
+        ScheduledAlarm nextAlarm = alarms(context).getNextScheduledAlarm();
+        assertEquals(next.mTaskId, shadowOf(nextAlarm.operation).getSavedIntent().getLongExtra("taskid", -1));
+        assertTrue(nextAlarm.triggerAtTime > System.currentTimeMillis() + 27L * 24 * 3600 * 1000);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(context.getString(R.string.succeed_save_backups),
                 shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+
+        BackupScheduleService redelivered = Robolectric.buildService(BackupScheduleService.class, alarm).create().startCommand(0, 2).get();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(redelivered).isStoppedBySelf());
     }
 
     @Test
@@ -223,17 +232,26 @@ public class ScheduleTest {
     }
 
     @Test
-    public void bootReArmsTheFirstReadyTask() {
+    public void bootReArmsTheFirstReadyTaskOnly() {
         AppSharedPrefs.setBackupScheduleActivated(context, true);
+        long day = 24L * 3600 * 1000;
         ScheduleObject task = new ScheduleObject();
         task.mTaskName = "";
-        task.mStatus = ScheduleObject.StatusReady;
-        task.mStartDate = new Date(System.currentTimeMillis() + 3600 * 1000);
+        task.mStatus = ScheduleObject.StatusDone;
+        task.mStartDate = new Date(System.currentTimeMillis() - day);
         task.mStartTime = task.mStartDate;
         task.mModified = new Date();
+        AppDBHelper.Shared(context).createTask(task);
+        new ServiceStarter().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(null, alarms(context).peekNextScheduledAlarm());
+
+        task.mStatus = ScheduleObject.StatusReady;
+        task.mStartDate = new Date(System.currentTimeMillis() + 30 * day);
+        task.mStartTime = task.mStartDate;
         long taskId = AppDBHelper.Shared(context).createTask(task);
         new ServiceStarter().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Intent alarm = shadowOf(alarms(context).getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(taskId, alarm.getLongExtra("taskid", -1));
+        ScheduledAlarm alarm = alarms(context).getNextScheduledAlarm();
+        assertEquals(taskId, shadowOf(alarm.operation).getSavedIntent().getLongExtra("taskid", -1));
+        assertTrue(new Date(alarm.triggerAtTime).toString(), Math.abs(alarm.triggerAtTime - task.mStartDate.getTime()) < 60000);
     }
 }
