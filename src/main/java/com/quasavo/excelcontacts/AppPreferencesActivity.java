@@ -85,6 +85,8 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 					mPasswordProtectedPref.setChecked(true);
 					sendPasswordViaEmail(password);
 				}
+				else
+					mPasswordProtectedPref.setChecked(false);
 			}
 		};
 
@@ -101,6 +103,11 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		bDialog.setNegativeButton(getString(R.string.cancel), cancelButtonListener);
 		bDialog.setPositiveButton(getString(R.string.ok), okButtonListener);
 		bDialog.setTitle(getString(R.string.enter_password));
+		bDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialogInterface) {
+				mPasswordProtectedPref.setChecked(false);
+			}
+		});
 
 		final AlertDialog aDialog = bDialog.create();
 		aDialog.setOnShowListener(new DialogInterface.OnShowListener() {

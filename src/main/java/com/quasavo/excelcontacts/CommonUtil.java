@@ -132,10 +132,9 @@ public class CommonUtil {
 
 	public static Boolean copyFile(String source, String dest) {
 		File file = new File(source);
-		try {
-			InputStream in = new BufferedInputStream(
+		try (InputStream in = new BufferedInputStream(
 					new FileInputStream(file));
-			OutputStream out = new FileOutputStream(dest);
+				OutputStream out = new FileOutputStream(dest)) {
 
 			// Copy the bits from instream to outstream
 			byte[] buf = new byte[1024];
@@ -143,8 +142,6 @@ public class CommonUtil {
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;

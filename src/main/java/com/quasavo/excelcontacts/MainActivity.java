@@ -265,6 +265,10 @@ public abstract class MainActivity extends TabActivity
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			if (cursor != null)
+				cursor.close();
+		}
 		return null;
 	}
 
@@ -273,7 +277,8 @@ public abstract class MainActivity extends TabActivity
 	 * otherwise under the internal cache, and returns the copy's path, or null on an I/O error.
 	 */
 	public String getAttachment(Uri uri, String fileName) {
-        InputStream attachment;
+        InputStream attachment = null;
+        FileOutputStream f = null;
 		try {
 			attachment = getContentResolver().openInputStream(uri);
             File rootFile;
@@ -290,12 +295,12 @@ public abstract class MainActivity extends TabActivity
         	// delete old files
         	if (rootfile.listFiles() != null) {
         	    // The folder is emptied first, so only the latest imported file is kept.
-        	    for(File f : rootfile.listFiles()) f.delete();
+        	    for(File old : rootfile.listFiles()) old.delete();
         	}
         	
         	// keep only the last path segment so the file stays inside the temp folder
         	File importFile = new File(rootfile, new File(fileName).getName());
-        	FileOutputStream f = new FileOutputStream(importFile);
+        	f = new FileOutputStream(importFile);
         	byte[] buffer = new byte[1024];
         	int len1 = 0;
         	
@@ -310,6 +315,15 @@ public abstract class MainActivity extends TabActivity
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (attachment != null)
+					attachment.close();
+				if (f != null)
+					f.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return null;
 	}
@@ -353,7 +367,12 @@ public abstract class MainActivity extends TabActivity
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogTheme))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok), okListener)
-                .setNegativeButton(getString(R.string.cancel), null)
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onPermissionRequestCallBack();
+                    }
+                })
                 .create()
                 .show();
     }
@@ -380,7 +399,7 @@ public abstract class MainActivity extends TabActivity
 
         if (permissionsList.size() > 0) {
             // Collected names are joined by newlines into the grant_access text; the request is
-            // made only on OK, so Cancel requests nothing.
+            // made only on OK, so Cancel requests nothing and goes straight to the callback.
             if (permissionsNeeded.size() > 0) {
                 // Need Rationale
                 String message = permissionsNeeded.get(0);
@@ -404,6 +423,7 @@ public abstract class MainActivity extends TabActivity
                     REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             return;
         }
+        onPermissionRequestCallBack();
     }
 
     public abstract void onPermissionRequestCallBack();

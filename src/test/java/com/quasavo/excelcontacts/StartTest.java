@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -11,9 +12,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -59,5 +62,26 @@ public class StartTest {
         assertTrue(new File(imported).length() == shared.length());
         Activity tab = AppHost.startCurrentTab(host);
         assertEquals("friends.vcf", ((TextView) tab.findViewById(R.id.import_file)).getText().toString());
+    }
+
+    /** A launcher that counts the calls of the set-up that follows the permission check. */
+    public static class CountingLauncher extends ExcelContactsActivity {
+        int callbacks;
+
+        @Override
+        public void onPermissionRequestCallBack() {
+            callbacks++;
+        }
+    }
+
+    @Test
+    public void theSetUpAfterThePermissionCheckRunsWhenDeclinedOrAlreadyGranted() {
+        CountingLauncher declined = Robolectric.buildActivity(CountingLauncher.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        assertEquals(1, declined.callbacks);
+
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppHost.PERMISSIONS);
+        assertEquals(1, Robolectric.buildActivity(CountingLauncher.class).setup().get().callbacks);
     }
 }
