@@ -74,7 +74,6 @@ public class BoxApiFile {
             }
             try {
                 long length = Files.copy(mIn, file.toPath());
-                mIn.close();
                 if (mListener != null) {
                     mListener.onProgressChanged(length, length);
                 }
@@ -108,7 +107,6 @@ public class BoxApiFile {
             }
             try {
                 long length = Files.copy(file.toPath(), mOut);
-                mOut.close();
                 if (mListener != null) {
                     mListener.onProgressChanged(length, length);
                 }

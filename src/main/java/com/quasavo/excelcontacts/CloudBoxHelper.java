@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -228,6 +229,8 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 				if (path.endsWith("/"))
 					path = path.substring(0, path.length() - 1);
 				String[] pathFolders = path.split("/");
+				String parentId = "0";
+				int missing = 0;
 				for (int i = 0; i < pathFolders.length; i++) {
 					String folderName = pathFolders[i].trim();
 					if (folderName.length() == 0)
@@ -239,18 +242,20 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 					}
 					if (folderId == null)
 						break;
+					parentId = folderId;
+					missing = i + 1;
 				}
 				
-				// When any segment is missing, a second pass starts again from the root "0" and
-				// calls create for every segment.
+				// When a segment is missing, a second pass creates it and every segment after it,
+				// starting in the deepest folder that exists.
 				if (folderId == null) {
 					//create
-					for (int i = 0; i < pathFolders.length; i++) {
+					for (int i = missing; i < pathFolders.length; i++) {
 						String folderName = pathFolders[i].trim();
 						if (folderName.length() == 0)
 							continue;
 						if (folderId == null) {
-							folderId = createFolder("0", folderName);
+							folderId = createFolder(parentId, folderName);
 						} else {
 							folderId = createFolder(folderId, folderName);
 						}
@@ -483,6 +488,12 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 					mLastError = "Failed with Box error.";
 				mLastErrorCode = 2;
 			}
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return mLastErrorCode;
@@ -517,6 +528,7 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
                     	mDownloadProgressListener.onProgress((float)(numBytes * 100.0 / totalBytes));
 				}
 			}).send();
+			mLastErrorCode = 0;
 		} catch (BoxException e) {
 			if (e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_INVALID_TOKEN ||
 					e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_TOKEN_EXPIRED) {
@@ -528,6 +540,12 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 				if (mLastError == null)
 					mLastError = "Failed with Box error.";
 				mLastErrorCode = 2;
+			}
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 

@@ -299,6 +299,12 @@ public class CloudDropboxHelper extends CloudStorageHelper {
                 mLastError = "Failed with Dropbox error.";
             }
             mLastErrorCode = 2;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return mLastErrorCode;
     }
@@ -330,6 +336,12 @@ public class CloudDropboxHelper extends CloudStorageHelper {
                 mLastError = "Failed with Dropbox error.";
             }
             mLastErrorCode = 2;
+        } finally {
+            try {
+                outputStream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return mLastErrorCode;
     }

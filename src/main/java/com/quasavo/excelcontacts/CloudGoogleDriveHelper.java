@@ -249,7 +249,7 @@ public class CloudGoogleDriveHelper extends CloudStorageHelper
     public String getFolderId(String folderId, String name) throws IOException, UserRecoverableAuthIOException
     {
     	String folderIdFound = null;
-    	String q = String.format(Locale.US, "mimeType = 'application/vnd.google-apps.folder' and trashed = false and title = '%s'", name);
+    	String q = String.format(Locale.US, "mimeType = 'application/vnd.google-apps.folder' and trashed = false and title = '%s'", name.replace("\\", "\\\\").replace("'", "\\'"));
     	
     	Drive.Children.List request = googleDriveService.children().list(folderId).setQ(q);
     	ChildList files = request.execute();
@@ -301,6 +301,8 @@ public class CloudGoogleDriveHelper extends CloudStorageHelper
 	    		
 	    		String[] pathParts = foldername.split("/");
     			String targetPathPart;
+    			String parentId = "root";
+    			int missing = 0;
     			
     			// Try to use existing path
     			for (int i = 0; i < pathParts.length; i++) {
@@ -318,19 +320,21 @@ public class CloudGoogleDriveHelper extends CloudStorageHelper
     					// Build from here...
     					break;
     				}
+    				parentId = folderId;
+    				missing = i + 1;
     			}
     			
-    			// Reached only when some segment was not found. Each segment is then created under
-    			// the previous one, starting at root, and a failed create stops the walk with
-    			// null.
+    			// Reached only when some segment was not found. That segment and each one after it
+    			// are then created under the previous one, starting in the deepest folder found, and
+    			// a failed create stops the walk with null.
     			if (folderId == null) {
     				// Build path
-        			for (int i = 0; i < pathParts.length; i++) {
+        			for (int i = missing; i < pathParts.length; i++) {
         				targetPathPart = pathParts[i].trim();
         				if (targetPathPart.length() == 0) continue;
 
         				if (folderId == null) {
-        					folderId = createFolder("root", targetPathPart);
+        					folderId = createFolder(parentId, targetPathPart);
         				}
         				else {
         					folderId = createFolder(folderId, targetPathPart);
@@ -479,6 +483,7 @@ public class CloudGoogleDriveHelper extends CloudStorageHelper
     public int deleteFile(String fileId) {
     	try {
     		googleDriveService.files().delete(fileId).execute();
+    		mLastErrorCode = 0;
     	}
     	catch (UserRecoverableAuthIOException ree)
 		{
@@ -646,6 +651,14 @@ public class CloudGoogleDriveHelper extends CloudStorageHelper
 			}
 			
 			mLastErrorCode = ERROR_GENERIC; 
+		}
+		finally
+		{
+			try {
+				os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
     	return mLastErrorCode;

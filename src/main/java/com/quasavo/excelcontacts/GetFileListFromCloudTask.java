@@ -10,6 +10,7 @@ import android.view.ContextThemeWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Lists a cloud folder for import, keeping folders and .xls, .zip, .csv and .vcf files, and
@@ -67,9 +68,10 @@ public class GetFileListFromCloudTask extends AsyncTask<Void, Long, Boolean> {
 		// keep folders and the supported file types only
 		mFileEntries = new ArrayList<CloudStorageFile>();
 		for (CloudStorageFile file: allFileEntries) {
+			String name = file.fileName.toLowerCase(Locale.ROOT);
 			if (file.isDir) {
 				mFileEntries.add(file);
-			} else if (file.fileName.endsWith(".xls") || file.fileName.endsWith(".zip") || file.fileName.endsWith(".csv") || file.fileName.endsWith(".vcf")) {
+			} else if (name.endsWith(".xls") || name.endsWith(".zip") || name.endsWith(".csv") || name.endsWith(".vcf")) {
 				mFileEntries.add(file);
 			}
 		}

@@ -195,4 +195,73 @@ public class CloudTest {
             TestContacts.util(context).removeAllContacts();
         }
     }
+
+    @Test
+    public void anUploadExtendsTheDefaultFolderPartsThatExist() throws Exception {
+        link(2);
+        link(4);
+        AppSharedPrefs.setGoogleDriveDefaultFolder(context, "/Backups/Contacts");
+        AppSharedPrefs.setBoxDefaultFolder(context, "/Backups/Contacts");
+        new File(cloudRoot, "googledrive/Backups").mkdirs();
+        new File(cloudRoot, "box/Backups").mkdirs();
+        File exported = exportAndUpload("Google Drive");
+        assertTrue(new File(cloudRoot, "googledrive/Backups/Contacts/" + exported.getName()).isFile());
+        exported = exportAndUpload("Box");
+        assertTrue(new File(cloudRoot, "box/Backups/Contacts/" + exported.getName()).isFile());
+    }
+
+    static CloudStorageFile listed(CloudStorageHelper helper, String name) {
+        for (CloudStorageFile file : helper.getFilesInFolder("/"))
+            if (file.fileName.equals(name))
+                return file;
+        throw new AssertionError("not listed: " + name);
+    }
+
+    @Test
+    public void aSuccessAfterAFailureReportsSuccess() throws Exception {
+        link(2);
+        link(4);
+        File local = new File(context.getCacheDir(), "got.vcf");
+        CloudStorageFile missing = new CloudStorageFile();
+        missing.fileId = "missing.vcf";
+        CloudStorageHelper box = CloudStorageHelper.getCloudStorageHelper(4, context);
+        box.initSession();
+        new File(cloudRoot, "box").mkdirs();
+        Files.write(new File(cloudRoot, "box/a.vcf").toPath(), new byte[] {1});
+        CloudStorageFile present = listed(box, "a.vcf");
+        assertTrue(box.downloadFile(missing, local.getPath()) != 0);
+        assertEquals(0, box.downloadFile(present, local.getPath()));
+
+        CloudStorageHelper drive = CloudStorageHelper.getCloudStorageHelper(2, context);
+        drive.initSession();
+        drive.link();
+        new File(cloudRoot, "googledrive").mkdirs();
+        Files.write(new File(cloudRoot, "googledrive/a.vcf").toPath(), new byte[] {1});
+        present = listed(drive, "a.vcf");
+        assertTrue(drive.deleteFile("missing.vcf") != 0);
+        assertEquals(0, drive.deleteFile(present.fileId));
+    }
+
+    @Test
+    public void transfersCloseTheirLocalFiles() throws Exception {
+        File file = new File(context.getCacheDir(), "a.vcf");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        String[] roots = {"/", "root", "0"};
+        int before = 0;
+        for (int round = 0; round < 6; round++) {
+            if (round == 1)
+                before = new File("/proc/self/fd").list().length;
+            for (int n = 0; n < 3; n++) {
+                int cloud = new int[] {1, 2, 4}[n];
+                link(cloud);
+                CloudStorageHelper helper = CloudStorageHelper.getCloudStorageHelper(cloud, context);
+                helper.initSession();
+                helper.link();
+                assertEquals(0, helper.uploadFile(file, "a.vcf", roots[n]));
+                assertEquals(0, helper.downloadFile(listed(helper, "a.vcf"), new File(context.getCacheDir(), "b.vcf").getPath()));
+            }
+        }
+        int leaked = new File("/proc/self/fd").list().length - before;
+        assertTrue("open files grew by " + leaked, leaked < 5);
+    }
 }

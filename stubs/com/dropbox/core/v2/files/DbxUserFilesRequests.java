@@ -105,7 +105,6 @@ public class DbxUserFilesRequests {
             }
             file.getParentFile().mkdirs();
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            in.close();
             return new FileMetadata(file, mPath.toLowerCase(Locale.ROOT));
         }
     }
@@ -119,7 +118,6 @@ public class DbxUserFilesRequests {
 
         public FileMetadata download(OutputStream out) throws DbxException, IOException {
             Files.copy(mFile.toPath(), out);
-            out.close();
             return null;
         }
     }

@@ -139,7 +139,10 @@ public class Drive {
                 if (children == null) {
                     throw new IOException("File not found: " + mFolderId);
                 }
-                String title = quoted(mQ, "title = '(.*?)'");
+                String title = quoted(mQ, "title = '((?:[^'\\\\]|\\\\.)*)'");
+                if (title != null) {
+                    title = title.replaceAll("\\\\(.)", "$1");
+                }
                 boolean foldersOnly = mQ.contains("mimeType = '" + FOLDER_MIME + "'");
                 ArrayList<ChildReference> items = new ArrayList<ChildReference>();
                 for (File child : children) {

@@ -32,7 +32,6 @@ public class MediaHttpDownloader {
 
     public void download(GenericUrl url, OutputStream out) throws IOException {
         Files.copy(Drive.fileOfDownloadUrl(url.build()).toPath(), out);
-        out.close();
         mProgress = 1.0;
         if (mListener != null) {
             mListener.progressChanged(this);
