@@ -246,15 +246,15 @@ public class CloudTest {
     public void transfersCloseTheirLocalFiles() throws Exception {
         File file = new File(context.getCacheDir(), "a.vcf");
         Files.write(file.toPath(), new byte[] {1, 2, 3});
+        int[] clouds = {1, 2, 4};
         String[] roots = {"/", "root", "0"};
         int before = 0;
         for (int round = 0; round < 6; round++) {
             if (round == 1)
                 before = new File("/proc/self/fd").list().length;
-            for (int n = 0; n < 3; n++) {
-                int cloud = new int[] {1, 2, 4}[n];
-                link(cloud);
-                CloudStorageHelper helper = CloudStorageHelper.getCloudStorageHelper(cloud, context);
+            for (int n = 0; n < clouds.length; n++) {
+                link(clouds[n]);
+                CloudStorageHelper helper = CloudStorageHelper.getCloudStorageHelper(clouds[n], context);
                 helper.initSession();
                 helper.link();
                 assertEquals(0, helper.uploadFile(file, "a.vcf", roots[n]));
