@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** J8, J11 and J15: the cloud drives (stand-ins keeping each drive as a folder tree). */
+/** Uploads, downloads and linked accounts on the cloud drives (stand-ins keeping each drive as a folder tree). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
     Context context;

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The contacts side: reading and writing contacts, sort order and range, duplicates, J14. */
+/** The contacts side: reading and writing contacts, sort order and range, duplicates, deleting contacts and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     Context context;

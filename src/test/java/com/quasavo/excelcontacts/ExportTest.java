@@ -31,7 +31,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.util.Zip4jConstants;
 
-/** J2-J7: the Export tab and the five writers, from the app's start. */
+/** The Export tab and the five writers, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
     Context context;

@@ -33,7 +33,7 @@ import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
-/** J9, J10, J12 and an opened file: the Import tab and the five readers, from the app's start. */
+/** The Import tab, duplicates, import errors and an opened file: the five readers, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
     Context context;

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** J16-J19: the backup schedule. */
+/** The backup schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     Context context;

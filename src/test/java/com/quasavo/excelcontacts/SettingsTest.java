@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J13: the Settings tab. */
+/** The Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     AppPreferencesActivity settings;
