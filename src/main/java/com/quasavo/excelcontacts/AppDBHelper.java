@@ -109,40 +109,40 @@ public class AppDBHelper
 
     public List<ScheduleObject> fetchTasks(long task_id){
         List<ScheduleObject> ret = new ArrayList<ScheduleObject>();
-        Cursor cusor = null;
+        Cursor cursor = null;
         try {
             String[] columns = new String[] { "_id", "taskname","status", "startdate", "starttime", "description", "errormessage", "modified"};
             // A task_id of -1 selects every task.
             if(task_id == -1) {
                 // Both sort keys are text, so newest-first holds only while the stored date and
                 // time strings are fixed-width with the largest unit first.
-                cusor = db.query(TASK_TABLE, columns, null, null, null, null, "startdate desc, starttime desc");
+                cursor = db.query(TASK_TABLE, columns, null, null, null, null, "startdate desc, starttime desc");
             } else {
-                cusor = db.query(TASK_TABLE, columns, "_id=" + task_id, null, null, null, "startdate desc, starttime desc");
+                cursor = db.query(TASK_TABLE, columns, "_id=" + task_id, null, null, null, "startdate desc, starttime desc");
             }
 
-            if(cusor != null && cusor.moveToFirst()){
+            if(cursor != null && cursor.moveToFirst()){
                 do{
                     ScheduleObject aTask = new ScheduleObject();
                     // Indexes follow the order of the columns array above.
-                    aTask.mTaskId = cusor.getLong(0);
-                    aTask.mTaskName = cusor.getString(1);
-                    aTask.mStatus = cusor.getInt(2);
-                    aTask.mStartDate = aTask.dateFromString(cusor.getString(3));
-                    aTask.mStartTime = aTask.timeFromString(cusor.getString(4));
-                    aTask.mDescription = cusor.getString(5);
-                    aTask.mErrorMessage = cusor.getString(6);
+                    aTask.mTaskId = cursor.getLong(0);
+                    aTask.mTaskName = cursor.getString(1);
+                    aTask.mStatus = cursor.getInt(2);
+                    aTask.mStartDate = aTask.dateFromString(cursor.getString(3));
+                    aTask.mStartTime = aTask.timeFromString(cursor.getString(4));
+                    aTask.mDescription = cursor.getString(5);
+                    aTask.mErrorMessage = cursor.getString(6);
                     // modified is stored as epoch milliseconds.
-                    aTask.mModified = new Date(cusor.getLong(7));
+                    aTask.mModified = new Date(cursor.getLong(7));
 
                     ret.add(aTask);
-                }while(cusor.moveToNext());
+                }while(cursor.moveToNext());
             }
         } catch (SQLException e) {
 
         } finally {
-            if (cusor != null)
-                cusor.close();
+            if (cursor != null)
+                cursor.close();
         }
         return ret;
     }
@@ -163,20 +163,20 @@ public class AppDBHelper
     {
         // -2 stays when no row matches or the query throws SQLException.
         int status=-2;
-        Cursor cusor = null;
+        Cursor cursor = null;
         try {
             String[] columns = new String[] { "_id", "status"};
 
-            cusor = db.query(TASK_TABLE, columns, "_id=" + task_id, null, null, null, null);
+            cursor = db.query(TASK_TABLE, columns, "_id=" + task_id, null, null, null, null);
 
-            if(cusor != null && cusor.moveToFirst()){
-                status = cusor.getInt(1);
+            if(cursor != null && cursor.moveToFirst()){
+                status = cursor.getInt(1);
             }
         } catch (SQLException e) {
 
         } finally {
-            if (cusor != null)
-                cusor.close();
+            if (cursor != null)
+                cursor.close();
         }
         return status;
     }

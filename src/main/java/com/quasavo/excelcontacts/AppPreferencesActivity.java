@@ -162,8 +162,8 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 			}
 		};
 
-		AlertDialog.Builder deleteSnapshotDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogTheme));
-		AlertDialog alertDialog = deleteSnapshotDialogBuilder.create();
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogTheme));
+		AlertDialog alertDialog = dialogBuilder.create();
 		alertDialog.setMessage(getString(R.string.do_you_want_to_send_password));
 		alertDialog.setButton(getString(R.string.ok), okButtonListener);
 		alertDialog.setButton2(getString(R.string.cancel), cancelButtonListener);
@@ -176,20 +176,20 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 	@Override
 	public void setContentView(int layoutResID) {
 	    // Inflate the layout that holds the ActionBar and the Activity's content
-	    final ViewGroup mContentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_settings, new LinearLayout(this), false);
+	    final ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_settings, new LinearLayout(this), false);
 
 	    // Setup ActionBar
-	    mActionBar = (Toolbar) mContentView.findViewById(R.id.action_bar);
+	    mActionBar = (Toolbar) contentView.findViewById(R.id.action_bar);
 	    mActionBar.setNavigationOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
 				finish(); 
 			}});
-	    final ViewGroup mContentWrapper = (ViewGroup) mContentView.findViewById(R.id.content_wrapper);
-	    LayoutInflater.from(this).inflate(layoutResID, mContentWrapper, true);
+	    final ViewGroup contentWrapper = (ViewGroup) contentView.findViewById(R.id.content_wrapper);
+	    LayoutInflater.from(this).inflate(layoutResID, contentWrapper, true);
 	    
-	    getWindow().setContentView(mContentView);
+	    getWindow().setContentView(contentView);
 	}
 	
 	private CloudStorageHelper mCloudHelper;

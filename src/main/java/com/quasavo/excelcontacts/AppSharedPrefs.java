@@ -628,11 +628,7 @@ public class AppSharedPrefs {
     return prefs.getBoolean("pref_key_export_merge_duplicates", false);
   }
   
-  /**
-   * This two-argument overload stores the flag that the one-argument form reads. Overload
-   * resolution is by parameter list, so both forms coexist under one name.
-   */
-  public static void getExportMergeDuplicates(Context context, boolean newValue) {
+  public static void setExportMergeDuplicates(Context context, boolean newValue) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor prefsEditor = prefs.edit();
     prefsEditor.putBoolean("pref_key_export_merge_duplicates", newValue);

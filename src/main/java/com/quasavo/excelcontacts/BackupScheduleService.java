@@ -128,7 +128,7 @@ public class BackupScheduleService extends Service {
             mContext = this;
             mTask.mStatus = 1;
             dbHelper.updateTaskStatus(mTask);
-            sendRefreshBoardcast();
+            sendRefreshBroadcast();
 
             // The next run is scheduled before the backup starts, so a failing export or upload
             // does not break the chain of alarms.
@@ -154,12 +154,12 @@ public class BackupScheduleService extends Service {
         return CommonUtil.isLite(this);
     }
 
-    public void sendRefreshBoardcast() {
+    public void sendRefreshBroadcast() {
         String action_name = "ExcelContactsBackupTask_Status";
-        Intent test = new Intent();
-        test.setAction(action_name);
+        Intent intent = new Intent();
+        intent.setAction(action_name);
         // An ordered broadcast with this action tells listeners that a task's status changed.
-        sendOrderedBroadcast(test, null, null, null, -1, null, null);
+        sendOrderedBroadcast(intent, null, null, null, -1, null, null);
     }
 
     public void backupEnd() {
@@ -176,7 +176,7 @@ public class BackupScheduleService extends Service {
             mTask.mStatus = 2;
             dbHelper.updateTaskStatus(mTask);
             Log.d(TAG, "backup done.");
-            sendRefreshBoardcast();
+            sendRefreshBroadcast();
             // A notification is posted only on success. Failures were already posted from
             // SaveThread as they happened.
             if (mErrorMessage == null || mErrorMessage.length() == 0) {
@@ -244,7 +244,7 @@ public class BackupScheduleService extends Service {
             currentDateTime.setTimeInMillis(currentDateTime.getTimeInMillis() + diff);
             Log.d(TAG, "Backup schedule will start at " + currentDateTime.getTime());
             am.set(AlarmManager.RTC_WAKEUP, currentDateTime.getTimeInMillis(), pi);
-            sendRefreshBoardcast();
+            sendRefreshBroadcast();
         }
     }
 
@@ -322,7 +322,7 @@ public class BackupScheduleService extends Service {
                         mErrorMessage += errorMsg;
                         mTask.mErrorMessage = mErrorMessage;
                         AppDBHelper.Shared(BackupScheduleService.this).updateTaskStatus(mTask);
-                        sendRefreshBoardcast();
+                        sendRefreshBroadcast();
                     }
                 }
                 Boolean uploadToDropbox = AppSharedPrefs.getBackupSaveToDropbox(BackupScheduleService.this);
@@ -348,7 +348,7 @@ public class BackupScheduleService extends Service {
                             Log.d(TAG, "upload to Dropbox fails. " + errorMsg);
                             retry += 1;
                             if (retry < 2) {
-                                doSomeWork(5 * 60 * 1000);
+                                pause(5 * 60 * 1000);
                                 continue;
                             }
                         }
@@ -385,7 +385,7 @@ public class BackupScheduleService extends Service {
                             Log.d(TAG, "upload to Google Drive fails. " + errorMsg);
                             retry += 1;
                             if (retry < 2) {
-                                doSomeWork(5 * 60 * 1000);
+                                pause(5 * 60 * 1000);
                                 continue;
                             }
                         }
@@ -422,7 +422,7 @@ public class BackupScheduleService extends Service {
                             Log.d(TAG, "upload to Box fails. " + errorMsg);
                             retry += 1;
                             if (retry < 2) {
-                                doSomeWork(5 * 60 * 1000);
+                                pause(5 * 60 * 1000);
                                 continue;
                             }
                         }
@@ -445,7 +445,7 @@ public class BackupScheduleService extends Service {
             }
         }
 
-        private int doSomeWork(int milliseconds) {
+        private int pause(int milliseconds) {
             try {
                 Thread.sleep(milliseconds);
             } catch (InterruptedException e) {
@@ -561,7 +561,7 @@ public class BackupScheduleService extends Service {
                         retry += 1;
                         if (retry < 2) {
                             Log.d(TAG, "WiFi disconnected, retry " + retry);
-                            doSomeWork(60 * 1000);
+                            pause(60 * 1000);
                             continue;
                         }
                     }

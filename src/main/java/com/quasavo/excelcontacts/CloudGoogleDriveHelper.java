@@ -612,8 +612,8 @@ public class CloudGoogleDriveHelper extends CloudStorageHelper
 	            if (mDownloadProgressListener != null) {
 	            	downloaderProgressListener = new MediaHttpDownloaderProgressListener() {
 					        @Override
-					        public void progressChanged(MediaHttpDownloader uploader) throws IOException {
-					            float progressPercent = (float)(uploader.getProgress() * 100);
+					        public void progressChanged(MediaHttpDownloader downloader) throws IOException {
+					            float progressPercent = (float)(downloader.getProgress() * 100);
 					            mDownloadProgressListener.onProgress(progressPercent);
 					        }
 	            	};

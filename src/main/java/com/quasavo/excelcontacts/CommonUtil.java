@@ -196,7 +196,7 @@ public class CommonUtil {
 	 * with n counting up from 2, for example "list.xlsx" gives "list (2).xlsx". There is no upper
 	 * bound on n.
 	 */
-	public static final String ununsedFileNameInPath(File path, String fileName) {
+	public static final String unusedFileNameInPath(File path, String fileName) {
 		File file = new File(path, fileName);
 		if (file.exists() == false)
 			return fileName;

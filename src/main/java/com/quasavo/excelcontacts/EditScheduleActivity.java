@@ -144,9 +144,9 @@ public class EditScheduleActivity extends BaseActivity {
         mWiFiSiteSpinner2 = (Spinner)findViewById(R.id.spinner_only_upload_wifi_site2);
         mFileFormatsSpinner = (Spinner)findViewById(R.id.spinner_file_formats);
 
-        final CheckBox activedCheckBox = (CheckBox)findViewById(R.id.checkbox_activie_schedule);
-        activedCheckBox.setChecked(mActiveSchedule);
-        activedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final CheckBox activeCheckBox = (CheckBox)findViewById(R.id.checkbox_activie_schedule);
+        activeCheckBox.setChecked(mActiveSchedule);
+        activeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mActiveSchedule = isChecked;
@@ -154,22 +154,22 @@ public class EditScheduleActivity extends BaseActivity {
             }
         });
 
-        final CheckBox SaveToSDCheckBox = (CheckBox)findViewById(R.id.checkbox_save_to_sd_card);
-        SaveToSDCheckBox.setChecked(mSaveToSD);
-        SaveToSDCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final CheckBox saveToSDCheckBox = (CheckBox)findViewById(R.id.checkbox_save_to_sd_card);
+        saveToSDCheckBox.setChecked(mSaveToSD);
+        saveToSDCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mSaveToSD = isChecked;
             }
         });
 
-        TextView textView = (TextView)findViewById(R.id.upload_to_dropbox);
-        textView.setText(String.format(getString(R.string.title_upload_to_cloud),"Dropbox"));
-        TextView textView1 = (TextView)findViewById(R.id.summary_upload_to_dropbox);
-        textView1.setText(String.format(getString(R.string.summary_upload_to_cloud),"Dropbox"));
-        final CheckBox UploadToCheckBox = (CheckBox)findViewById(R.id.checkbox_upload_to_dropbox);
-        UploadToCheckBox.setChecked(mUploadToDropbox);
-        UploadToCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        TextView titleTextView = (TextView)findViewById(R.id.upload_to_dropbox);
+        titleTextView.setText(String.format(getString(R.string.title_upload_to_cloud),"Dropbox"));
+        TextView summaryTextView = (TextView)findViewById(R.id.summary_upload_to_dropbox);
+        summaryTextView.setText(String.format(getString(R.string.summary_upload_to_cloud),"Dropbox"));
+        final CheckBox uploadToDropboxCheckBox = (CheckBox)findViewById(R.id.checkbox_upload_to_dropbox);
+        uploadToDropboxCheckBox.setChecked(mUploadToDropbox);
+        uploadToDropboxCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mUploadToDropbox = isChecked;
@@ -186,13 +186,13 @@ public class EditScheduleActivity extends BaseActivity {
             mUploadToDropbox = false;
         }
 
-        textView = (TextView)findViewById(R.id.upload_to_googledrive);
-        textView.setText(String.format(getString(R.string.title_upload_to_cloud),"Google Drive"));
-        textView1 = (TextView)findViewById(R.id.summary_upload_to_googledrive);
-        textView1.setText(String.format(getString(R.string.summary_upload_to_cloud),"Google Drive"));
-        final CheckBox UploadToCheckBox1 = (CheckBox)findViewById(R.id.checkbox_upload_to_googledrive);
-        UploadToCheckBox1.setChecked(mUploadToGoogleDrive);
-        UploadToCheckBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        titleTextView = (TextView)findViewById(R.id.upload_to_googledrive);
+        titleTextView.setText(String.format(getString(R.string.title_upload_to_cloud),"Google Drive"));
+        summaryTextView = (TextView)findViewById(R.id.summary_upload_to_googledrive);
+        summaryTextView.setText(String.format(getString(R.string.summary_upload_to_cloud),"Google Drive"));
+        final CheckBox uploadToGoogleDriveCheckBox = (CheckBox)findViewById(R.id.checkbox_upload_to_googledrive);
+        uploadToGoogleDriveCheckBox.setChecked(mUploadToGoogleDrive);
+        uploadToGoogleDriveCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mUploadToGoogleDrive = isChecked;
@@ -207,13 +207,13 @@ public class EditScheduleActivity extends BaseActivity {
             mUploadToGoogleDrive = false;
         }
 
-        textView = (TextView)findViewById(R.id.upload_to_box);
-        textView.setText(String.format(getString(R.string.title_upload_to_cloud),getString(R.string.box)));
-        textView1 = (TextView)findViewById(R.id.summary_upload_to_box);
-        textView1.setText(String.format(getString(R.string.summary_upload_to_cloud),getString(R.string.box)));
-        final CheckBox UploadToCheckBox2 = (CheckBox)findViewById(R.id.checkbox_upload_to_box);
-        UploadToCheckBox2.setChecked(mUploadToBox);
-        UploadToCheckBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        titleTextView = (TextView)findViewById(R.id.upload_to_box);
+        titleTextView.setText(String.format(getString(R.string.title_upload_to_cloud),getString(R.string.box)));
+        summaryTextView = (TextView)findViewById(R.id.summary_upload_to_box);
+        summaryTextView.setText(String.format(getString(R.string.summary_upload_to_cloud),getString(R.string.box)));
+        final CheckBox uploadToBoxCheckBox = (CheckBox)findViewById(R.id.checkbox_upload_to_box);
+        uploadToBoxCheckBox.setChecked(mUploadToBox);
+        uploadToBoxCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mUploadToBox = isChecked;
@@ -242,9 +242,9 @@ public class EditScheduleActivity extends BaseActivity {
             relLayout = (RelativeLayout)findViewById(R.id.wifi_relativelayout_4);
             relLayout.setVisibility(View.GONE);
         }
-        final CheckBox UploadOnWiFi = (CheckBox)findViewById(R.id.checkbox_only_upload_on_wifi);
-        UploadOnWiFi.setChecked(mUploadOnWiFi);
-        UploadOnWiFi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final CheckBox uploadOnWiFiCheckBox = (CheckBox)findViewById(R.id.checkbox_only_upload_on_wifi);
+        uploadOnWiFiCheckBox.setChecked(mUploadOnWiFi);
+        uploadOnWiFiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mUploadOnWiFi = isChecked;
@@ -351,9 +351,9 @@ public class EditScheduleActivity extends BaseActivity {
         if(sCurrentFormat.compareToIgnoreCase("VCF") == 0)
             selectedFormat = mFileFormatVCF;
 
-        ArrayAdapter<String> FileFormatAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listformat);
-        FileFormatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mFileFormatsSpinner.setAdapter(FileFormatAdapter);
+        ArrayAdapter<String> fileFormatAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listformat);
+        fileFormatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mFileFormatsSpinner.setAdapter(fileFormatAdapter);
         mFileFormatsSpinner.setSelection(selectedFormat);
 
         // Position 0 is "any network" and configured networks follow at i + 1. A stored SSID that

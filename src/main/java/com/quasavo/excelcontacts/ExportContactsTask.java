@@ -474,9 +474,9 @@ public class ExportContactsTask extends AsyncTask {
 			String defaultExportFolder = AppSharedPrefs.getDefaultExportFolder(mContext);
 			File defaultFolder = new File(defaultExportFolder);
 			if (defaultFolder.isDirectory())
-				unusedFileName = CommonUtil.ununsedFileNameInPath(defaultFolder, fileNamePrefix);
+				unusedFileName = CommonUtil.unusedFileNameInPath(defaultFolder, fileNamePrefix);
 			else
-				unusedFileName = CommonUtil.ununsedFileNameInPath(Environment.getExternalStorageDirectory(), fileNamePrefix);
+				unusedFileName = CommonUtil.unusedFileNameInPath(Environment.getExternalStorageDirectory(), fileNamePrefix);
 		}
 
 		String desFilePath = path + "/" + unusedFileName;

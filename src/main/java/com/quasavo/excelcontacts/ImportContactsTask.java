@@ -98,7 +98,7 @@ public class ImportContactsTask extends AsyncTask
      */
     public void cancelTask()
     {
-    	// cancel(true) interrupts the thread, but doSomeWork() swallows the interrupt, so the stop
+    	// cancel(true) interrupts the thread, but pause() swallows the interrupt, so the stop
     	// flag is what ends the loops.
     	mDialog.dismiss();
     	mStopProcess = true;
@@ -133,7 +133,7 @@ public class ImportContactsTask extends AsyncTask
     /**
      * The interrupt is only printed, and the method always returns 0.
      */
-    private int doSomeWork(int milliseconds) {
+    private int pause(int milliseconds) {
     	try { Thread.sleep(milliseconds); } 
     	catch (InterruptedException e) { e.printStackTrace(); }
     	return 0;
@@ -330,7 +330,7 @@ public class ImportContactsTask extends AsyncTask
 					// wait for the flag change
 					while (true) {
 						if (mContinueProcess || mStopProcess) break;
-						doSomeWork(100);
+						pause(100);
 					}
 				}
 			}

@@ -281,32 +281,32 @@ public abstract class MainActivity extends TabActivity
         FileOutputStream f = null;
 		try {
 			attachment = getContentResolver().openInputStream(uri);
-            File rootFile;
+            File cacheDir;
 
         	if (CommonUtil.isExternalStorageAvailable() && !CommonUtil.isExternalStorageReadOnly()) {
-    			rootFile = getExternalCacheDir();
+    			cacheDir = getExternalCacheDir();
     		}
     		else {
-    			rootFile = getCacheDir();
+    			cacheDir = getCacheDir();
     		}
-            File rootfile = new File(rootFile, "excelcontacts.tmp/");
-        	rootfile.mkdirs();
+            File tempFolder = new File(cacheDir, "excelcontacts.tmp/");
+        	tempFolder.mkdirs();
 
         	// delete old files
-        	if (rootfile.listFiles() != null) {
+        	if (tempFolder.listFiles() != null) {
         	    // The folder is emptied first, so only the latest imported file is kept.
-        	    for(File old : rootfile.listFiles()) old.delete();
+        	    for(File old : tempFolder.listFiles()) old.delete();
         	}
         	
         	// keep only the last path segment so the file stays inside the temp folder
-        	File importFile = new File(rootfile, new File(fileName).getName());
+        	File importFile = new File(tempFolder, new File(fileName).getName());
         	f = new FileOutputStream(importFile);
         	byte[] buffer = new byte[1024];
-        	int len1 = 0;
+        	int len = 0;
         	
         	// Stops at end of stream (-1) and also on a zero-length read.
-        	while ((len1 = attachment.read(buffer)) > 0) {
-        	    f.write(buffer, 0, len1);
+        	while ((len = attachment.read(buffer)) > 0) {
+        	    f.write(buffer, 0, len);
         	 }
         	f.close();
         	return importFile.getAbsolutePath();

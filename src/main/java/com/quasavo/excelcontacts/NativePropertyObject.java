@@ -1380,13 +1380,13 @@ public class NativePropertyObject {
             return 0;
         }
         // get the index in English
-        ArrayList<String> labels1 = (ArrayList<String>) nativeLabels.get("en");
+        ArrayList<String> englishLabels = (ArrayList<String>) nativeLabels.get("en");
         // The English match ignores case, e.g. "home" gives index 1, which is "Domicile" for "fr".
-        for (i = 0; i < labels1.size(); i++) {
-            if (labelName.equalsIgnoreCase((String) labels1.get(i)))
+        for (i = 0; i < englishLabels.size(); i++) {
+            if (labelName.equalsIgnoreCase((String) englishLabels.get(i)))
                 break;
         }
-        if (i >= labels1.size()) {
+        if (i >= englishLabels.size()) {
             _nativeLabelName = labelName;
             return -1;
         }

@@ -179,7 +179,7 @@ public class ExportTest {
 
     @Test
     public void mergeDuplicatesWritesAContainedContactOnceAndAPasswordZips() throws Exception {
-        AppSharedPrefs.getExportMergeDuplicates(context, true);
+        AppSharedPrefs.setExportMergeDuplicates(context, true);
         AppSharedPrefs.setPasswordProtected(context, true);
         AppSharedPrefs.setProtectedPasswordValue(context, "pw");
         TestContacts.add(context, null, phones("Jane", "Doe"), TestContacts.named("Jane", "Doe", "555-0101"), phones("Bob", "Roe"));
