@@ -207,7 +207,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		mCloudAuthenticating = false;
 		wantDeleteContacts = false;
 		wantDeleteGroups = false;
-		getPreferenceManager().setSharedPreferencesName("excelcontacts_prefs");
+		getPreferenceManager().setSharedPreferencesName(AppSharedPrefs.PREFS_NAME);
 		addPreferencesFromResource(R.xml.prefs); 
 		
 		mActionBar.setTitle(getString(R.string.tab_setting));
@@ -270,8 +270,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		dropboxAccountPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
 							Preference preference) {
-						// cloud type 1: Dropbox
-						mCloudHelper = CloudStorageHelper.getCloudStorageHelper(1, AppPreferencesActivity.this);
+						mCloudHelper = CloudStorageHelper.getCloudStorageHelper(CloudStorageHelper.CLOUD_DROPBOX, AppPreferencesActivity.this);
 						mCloudHelper.initSession();
 						if(!mCloudHelper.isLinked())
 						{
@@ -312,7 +311,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		//----------------------------------------
 		// Dropbox Default Folder
 		Preference dropboxDefaultFolderPref = (Preference) findPreference("pref_key_dropbox_default_folder");
-		String dropboxDefaultFolder = CloudStorageHelper.getCloudStorageHelper(1, AppPreferencesActivity.this).realFolderPath("/");
+		String dropboxDefaultFolder = CloudStorageHelper.getCloudStorageHelper(CloudStorageHelper.CLOUD_DROPBOX, AppPreferencesActivity.this).realFolderPath("/");
 		dropboxDefaultFolderPref.setSummary(dropboxDefaultFolder);
 		dropboxDefaultFolderPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
@@ -331,8 +330,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		googledriveAccountPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
 							Preference preference) {
-						// cloud type 2: Google Drive
-						mCloudHelper = CloudStorageHelper.getCloudStorageHelper(2, AppPreferencesActivity.this);
+						mCloudHelper = CloudStorageHelper.getCloudStorageHelper(CloudStorageHelper.CLOUD_GOOGLEDRIVE, AppPreferencesActivity.this);
 						if(mCloudHelper.needEndAuthListener())
 						{
 							mCloudHelper.setEndAuthListener(new CloudStorageEndAuthListener()
@@ -389,8 +387,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		boxAccountPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
 							Preference preference) {
-						// cloud type 4: Box
-						mCloudHelper = CloudStorageHelper.getCloudStorageHelper(4, AppPreferencesActivity.this);
+						mCloudHelper = CloudStorageHelper.getCloudStorageHelper(CloudStorageHelper.CLOUD_BOX, AppPreferencesActivity.this);
 						if(mCloudHelper.needEndAuthListener())
 						{
 							mCloudHelper.setEndAuthListener(new CloudStorageEndAuthListener()
@@ -916,18 +913,17 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 			case HANDLER_GET_CLOUD_ACCOUNT_SUCCESS:
 				if(mWaitDialog != null)
 					mWaitDialog.dismiss();
-				// cloud types: 1 Dropbox, 2 Google Drive, 4 Box
 				switch(mCloudHelper.cloudType())
 				{
-				case 1:
+				case CloudStorageHelper.CLOUD_DROPBOX:
 		    		Preference dropboxAccountPref = (Preference) findPreference("pref_key_dropbox_account_name");
 		    		dropboxAccountPref.setSummary(AppSharedPrefs.getDropboxAccountName(AppPreferencesActivity.this));
 		    		break;
-		    	case 2:
+		    	case CloudStorageHelper.CLOUD_GOOGLEDRIVE:
 		    		Preference googledriveAccountPref = (Preference) findPreference("pref_key_googledrive_account_name");
 		    		googledriveAccountPref.setSummary(AppSharedPrefs.getGoogleDriveAccountName(AppPreferencesActivity.this));
 		    		break;
-		    	case 4:
+		    	case CloudStorageHelper.CLOUD_BOX:
 		    		Preference boxAccountPref = (Preference) findPreference("pref_key_box_account_name");
 		    		boxAccountPref.setSummary(AppSharedPrefs.getBoxAccountName(AppPreferencesActivity.this));
 		    		break;
@@ -990,16 +986,15 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 			String displayName = mCloudHelper.getAccountName(true);
 			if(mCloudHelper.getLastErrorCode() == 0)
 			{
-				// cloud types: 1 Dropbox, 2 Google Drive, 4 Box
 		    	switch(mCloudHelper.cloudType())
 		    	{
-		    	case 1:
+		    	case CloudStorageHelper.CLOUD_DROPBOX:
 		    		AppSharedPrefs.setDropboxAccountName(AppPreferencesActivity.this, displayName);
 		    		break;
-		    	case 2:
+		    	case CloudStorageHelper.CLOUD_GOOGLEDRIVE:
 		    		AppSharedPrefs.setGoogleDriveAccountName(AppPreferencesActivity.this, displayName);
 		    		break;
-		    	case 4:
+		    	case CloudStorageHelper.CLOUD_BOX:
 		    		AppSharedPrefs.setBoxAccountName(AppPreferencesActivity.this, displayName);
 		    		
 		    		break;

@@ -122,11 +122,11 @@ public class BackupScheduleService extends Service {
         int mStartMode = START_REDELIVER_INTENT;
         AppDBHelper dbHelper = AppDBHelper.Shared(this);
         mTask = dbHelper.fetchTask(mTaskId);
-        // Only a task with status 0 is run. It moves to 1 here and to 2 in backupEnd. A
+        // Only a ready task is run. It moves to backing up here and to done in backupEnd. A
         // redelivered intent for a task that has already started is ignored, and the service stops.
-        if (mTask != null && mTask.mStatus == 0) {
+        if (mTask != null && mTask.mStatus == ScheduleObject.StatusReady) {
             mContext = this;
-            mTask.mStatus = 1;
+            mTask.mStatus = ScheduleObject.StatusBackuping;
             dbHelper.updateTaskStatus(mTask);
             sendRefreshBroadcast();
 
@@ -173,7 +173,7 @@ public class BackupScheduleService extends Service {
         if (mTask != null) {
             mTask.mErrorMessage = mErrorMessage;
             mTask.mDescription = logToString();
-            mTask.mStatus = 2;
+            mTask.mStatus = ScheduleObject.StatusDone;
             dbHelper.updateTaskStatus(mTask);
             Log.d(TAG, "backup done.");
             sendRefreshBroadcast();
@@ -191,7 +191,7 @@ public class BackupScheduleService extends Service {
         AppDBHelper dbHelper = AppDBHelper.Shared(this);
         ScheduleObject nextTask = new ScheduleObject();
         nextTask.mTaskName = mTask.mTaskName;
-        nextTask.mStatus = 0;
+        nextTask.mStatus = ScheduleObject.StatusReady;
         nextTask.mErrorMessage = null;
         nextTask.mDescription = null;
         nextTask.mModified = new Date();
@@ -341,7 +341,7 @@ public class BackupScheduleService extends Service {
                         dbHelper.updateTaskStatus(tmpTask);
                         Log.d(TAG, "upload to Dropbox ");
                         String default_dropbox_path = AppSharedPrefs.getDropboxDefaultFolder(BackupScheduleService.this);
-                        errorMsg = uploadToCloud(1, sourceFiles, default_dropbox_path, keepupBackups, keepupFromCalendar.getTime());
+                        errorMsg = uploadToCloud(CloudStorageHelper.CLOUD_DROPBOX, sourceFiles, default_dropbox_path, keepupBackups, keepupFromCalendar.getTime());
                         if (errorMsg != null) {
                             toastOnStatusBar(getString(R.string.error_save_backups), errorMsg);
                             addLog(errorMsg);
@@ -378,7 +378,7 @@ public class BackupScheduleService extends Service {
                         dbHelper.updateTaskStatus(tmpTask);
                         Log.d(TAG, "upload to Google Drive");
                         String default_google_drive_path = AppSharedPrefs.getGoogleDriveDefaultFolder(BackupScheduleService.this);
-                        errorMsg = uploadToCloud(2, sourceFiles, default_google_drive_path, keepupBackups, keepupFromCalendar.getTime());
+                        errorMsg = uploadToCloud(CloudStorageHelper.CLOUD_GOOGLEDRIVE, sourceFiles, default_google_drive_path, keepupBackups, keepupFromCalendar.getTime());
                         if (errorMsg != null) {
                             toastOnStatusBar(getString(R.string.error_save_backups), errorMsg);
                             addLog(errorMsg);
@@ -415,7 +415,7 @@ public class BackupScheduleService extends Service {
                         dbHelper.updateTaskStatus(tmpTask);
                         Log.d(TAG, "upload to Box");
                         String default_cloud_path = AppSharedPrefs.getBoxDefaultFolder(BackupScheduleService.this);
-                        errorMsg = uploadToCloud(4, sourceFiles, default_cloud_path, keepupBackups, keepupFromCalendar.getTime());
+                        errorMsg = uploadToCloud(CloudStorageHelper.CLOUD_BOX, sourceFiles, default_cloud_path, keepupBackups, keepupFromCalendar.getTime());
                         if (errorMsg != null) {
                             toastOnStatusBar(getString(R.string.error_save_backups), errorMsg);
                             addLog(errorMsg);

@@ -31,8 +31,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Box backend of CloudStorageHelper. Error codes: 0 ok, 1 token invalid or expired (shown as
- * unlinked), 2 other Box error, 3 local file could not be opened.
+ * Box backend of CloudStorageHelper. Error codes: 0 ok, ERROR_UNLINK_ACCOUNT token invalid or
+ * expired (shown as unlinked), ERROR_GENERIC other Box error, ERROR_FILE_NOT_FOUND local file could
+ * not be opened.
  */
 public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthentication.AuthListener {
 
@@ -51,7 +52,7 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 
 	public CloudBoxHelper(Context c) {
 		super(c);
-		mCloudType = 4;
+		mCloudType = CLOUD_BOX;
 		appRootPath = "/";
 		
         // BoxConfig fields are static, so every new instance rewrites them for the whole process.
@@ -111,12 +112,13 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 	}
 
 	/**
-	 * Only checks for a token. It never starts authentication; when unlinked it reports code 1.
+	 * Only checks for a token. It never starts authentication; when unlinked it reports
+	 * ERROR_UNLINK_ACCOUNT.
 	 */
 	public int link() {
 		if (isLinked() == false) {
 			mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-			mLastErrorCode = 1;
+			mLastErrorCode = ERROR_UNLINK_ACCOUNT;
 			return mLastErrorCode;
 		}
 		
@@ -198,13 +200,13 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 				if (startAuth == true)
 					startAuthentication();
 				mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-				mLastErrorCode = 1;
+				mLastErrorCode = ERROR_UNLINK_ACCOUNT;
 			} else {
 				e.printStackTrace();
 				mLastError = e.getLocalizedMessage();
 				if (mLastError == null)
 					mLastError = "Failed with Box error.";
-				mLastErrorCode = 2;
+				mLastErrorCode = ERROR_GENERIC;
 			}
 		}
 
@@ -270,13 +272,13 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 			if (e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_INVALID_TOKEN ||
 					e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_TOKEN_EXPIRED) {
 				mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-				mLastErrorCode = 1;
+				mLastErrorCode = ERROR_UNLINK_ACCOUNT;
 			} else {
 				e.printStackTrace();
 				mLastError = e.getLocalizedMessage();
 				if (mLastError == null)
 					mLastError = "Failed with Box error.";
-				mLastErrorCode = 2;
+				mLastErrorCode = ERROR_GENERIC;
 			}
 		}
 
@@ -395,13 +397,13 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 			if (e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_INVALID_TOKEN ||
 					e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_TOKEN_EXPIRED) {
 				mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-				mLastErrorCode = 1;
+				mLastErrorCode = ERROR_UNLINK_ACCOUNT;
 			} else {
 				e.printStackTrace();
 				mLastError = e.getLocalizedMessage();
 				if (mLastError == null)
 					mLastError = "Failed with Box error.";
-				mLastErrorCode = 2;
+				mLastErrorCode = ERROR_GENERIC;
 			}
 		}
 		
@@ -421,13 +423,13 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 			if (e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_INVALID_TOKEN ||
 					e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_TOKEN_EXPIRED) {
 				mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-				mLastErrorCode = 1;
+				mLastErrorCode = ERROR_UNLINK_ACCOUNT;
 			} else {
 				e.printStackTrace();
 				mLastError = e.getLocalizedMessage();
 				if (mLastError == null)
 					mLastError = "Failed with Box error.";
-				mLastErrorCode = 2;
+				mLastErrorCode = ERROR_GENERIC;
 			}
 		}
 		
@@ -441,7 +443,7 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 			fis = new FileInputStream(sourceFile);
 		} catch (FileNotFoundException e1) {
 			mLastError = String.format(mContext.getString(R.string.fail_file_not_found), sourceFile.getAbsolutePath());
-			mLastErrorCode = 3;
+			mLastErrorCode = ERROR_FILE_NOT_FOUND;
 			return mLastErrorCode;
 		}
 		
@@ -480,13 +482,13 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 			if (e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_INVALID_TOKEN ||
 					e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_TOKEN_EXPIRED) {
 				mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-				mLastErrorCode = 1;
+				mLastErrorCode = ERROR_UNLINK_ACCOUNT;
 			} else {
 				e.printStackTrace();
 				mLastError = e.getLocalizedMessage();
 				if (mLastError == null)
 					mLastError = "Failed with Box error.";
-				mLastErrorCode = 2;
+				mLastErrorCode = ERROR_GENERIC;
 			}
 		} finally {
 			try {
@@ -511,10 +513,10 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 		try {
 			fos = new FileOutputStream(destFilePath);
 		} catch (FileNotFoundException e1) {
-			// Code 3 here means the local destination could not be opened, not that the remote
-			// file is missing.
+			// ERROR_FILE_NOT_FOUND here means the local destination could not be opened, not that
+			// the remote file is missing.
 			mLastError = String.format(mContext.getString(R.string.fail_file_not_found), destFilePath);
-			mLastErrorCode = 3;
+			mLastErrorCode = ERROR_FILE_NOT_FOUND;
 			return mLastErrorCode;
 		}
 		
@@ -533,13 +535,13 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 			if (e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_INVALID_TOKEN ||
 					e.getErrorType() == BoxException.ErrorType.INVALID_GRANT_TOKEN_EXPIRED) {
 				mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-				mLastErrorCode = 1;
+				mLastErrorCode = ERROR_UNLINK_ACCOUNT;
 			} else {
 				e.printStackTrace();
 				mLastError = e.getLocalizedMessage();
 				if (mLastError == null)
 					mLastError = "Failed with Box error.";
-				mLastErrorCode = 2;
+				mLastErrorCode = ERROR_GENERIC;
 			}
 		} finally {
 			try {

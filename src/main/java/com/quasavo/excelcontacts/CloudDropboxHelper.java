@@ -24,9 +24,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Every instance shares the static client sDbxClient. Error codes used below are 0 for success, 1
- * for a rejected access token, 2 for other Dropbox or I/O errors, and 3 when the local file cannot
- * be opened.
+ * Every instance shares the static client sDbxClient. Error codes used below are 0 for success,
+ * ERROR_UNLINK_ACCOUNT for a rejected access token, ERROR_GENERIC for other Dropbox or I/O errors,
+ * and ERROR_FILE_NOT_FOUND when the local file cannot be opened.
  */
 public class CloudDropboxHelper extends CloudStorageHelper {
     static final String CloudName = "Dropbox";
@@ -34,7 +34,7 @@ public class CloudDropboxHelper extends CloudStorageHelper {
 
     public CloudDropboxHelper(Context context) {
         super(context);
-        mCloudType = 1;
+        mCloudType = CLOUD_DROPBOX;
 
         String appName = mContext.getPackageName();
         // The lowercased package name selects the lite key pair and app folder. Any other package
@@ -106,11 +106,12 @@ public class CloudDropboxHelper extends CloudStorageHelper {
 
     @Override
     public int link() {
-        // This does not start authentication. It only reports code 1 when no client exists.
+        // This does not start authentication. It only reports ERROR_UNLINK_ACCOUNT when no client
+        // exists.
         int ret = 0;
         if (sDbxClient == null) {
             mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-            mLastErrorCode = 1;
+            mLastErrorCode = ERROR_UNLINK_ACCOUNT;
             ret = mLastErrorCode;
         }
 
@@ -183,13 +184,13 @@ public class CloudDropboxHelper extends CloudStorageHelper {
             }
         } catch (InvalidAccessTokenException ex) {
             mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-            mLastErrorCode = 1;
+            mLastErrorCode = ERROR_UNLINK_ACCOUNT;
         } catch (DbxException e) {
             e.printStackTrace();
             mLastError = e.getLocalizedMessage();
             if (mLastError == null)
                 mLastError = "Failed with Dropbox error.";
-            mLastErrorCode = 2;
+            mLastErrorCode = ERROR_GENERIC;
         }
         return accountNameOut;
     }
@@ -234,7 +235,7 @@ public class CloudDropboxHelper extends CloudStorageHelper {
             mLastErrorCode = 0;
         } catch (InvalidAccessTokenException ex) {
             mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-            mLastErrorCode = 1;
+            mLastErrorCode = ERROR_UNLINK_ACCOUNT;
         } catch (DbxException e) {
             e.printStackTrace();
             mLastError = e.getLocalizedMessage();
@@ -242,7 +243,7 @@ public class CloudDropboxHelper extends CloudStorageHelper {
                 mLastError = "Failed with Dropbox error.";
             }
 
-            mLastErrorCode = 2;
+            mLastErrorCode = ERROR_GENERIC;
         }
         return outFiles;
     }
@@ -254,14 +255,14 @@ public class CloudDropboxHelper extends CloudStorageHelper {
             mLastErrorCode = 0;
         } catch (InvalidAccessTokenException ex) {
             mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-            mLastErrorCode = 1;
+            mLastErrorCode = ERROR_UNLINK_ACCOUNT;
         } catch (DbxException e) {
             e.printStackTrace();
             mLastError = e.getLocalizedMessage();
             if (mLastError == null) {
                 mLastError = "Failed with Dropbox error.";
             }
-            mLastErrorCode = 2;
+            mLastErrorCode = ERROR_GENERIC;
         }
         return mLastErrorCode;
     }
@@ -276,7 +277,7 @@ public class CloudDropboxHelper extends CloudStorageHelper {
             }
         } catch (FileNotFoundException ex2) {
             mLastError = String.format(mContext.getString(R.string.fail_file_not_found), fileIn.getAbsolutePath());
-            mLastErrorCode = 3;
+            mLastErrorCode = ERROR_FILE_NOT_FOUND;
             return mLastErrorCode;
         }
         if (!dropboxParentId.endsWith("/")) {
@@ -291,14 +292,14 @@ public class CloudDropboxHelper extends CloudStorageHelper {
             mLastErrorCode = 0;
         } catch (InvalidAccessTokenException ex) {
             mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-            mLastErrorCode = 1;
+            mLastErrorCode = ERROR_UNLINK_ACCOUNT;
         } catch (DbxException | IOException ex) {
             ex.printStackTrace();
             mLastError = ex.getLocalizedMessage();
             if (mLastError == null) {
                 mLastError = "Failed with Dropbox error.";
             }
-            mLastErrorCode = 2;
+            mLastErrorCode = ERROR_GENERIC;
         } finally {
             try {
                 inputStream.close();
@@ -319,7 +320,7 @@ public class CloudDropboxHelper extends CloudStorageHelper {
             outputStream = new FileOutputStream(localOutFileName);
         } catch (FileNotFoundException ex2) {
             mLastError = String.format(mContext.getString(R.string.fail_file_not_found), localOutFileName);
-            mLastErrorCode = 3;
+            mLastErrorCode = ERROR_FILE_NOT_FOUND;
             return mLastErrorCode;
         }
         try {
@@ -328,14 +329,14 @@ public class CloudDropboxHelper extends CloudStorageHelper {
             mLastErrorCode = 0;
         } catch (InvalidAccessTokenException ex) {
             mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), CloudName);
-            mLastErrorCode = 1;
+            mLastErrorCode = ERROR_UNLINK_ACCOUNT;
         } catch (DbxException | IOException ex) {
             ex.printStackTrace();
             mLastError = ex.getLocalizedMessage();
             if (mLastError == null) {
                 mLastError = "Failed with Dropbox error.";
             }
-            mLastErrorCode = 2;
+            mLastErrorCode = ERROR_GENERIC;
         } finally {
             try {
                 outputStream.close();

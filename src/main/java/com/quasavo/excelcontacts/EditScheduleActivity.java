@@ -467,15 +467,15 @@ public class EditScheduleActivity extends BaseActivity {
                             }
                         }
                         // Old tasks are removed before the active check, so saving with the
-                        // schedule off also clears them. Only tasks with status 0 or 1 are
-                        // deleted; other statuses are kept.
+                        // schedule off also clears them. Only ready and backing-up tasks are
+                        // deleted; done tasks are kept.
                         AppDBHelper appDBHelper = AppDBHelper.Shared(EditScheduleActivity.this);
                         List<ScheduleObject> listSchedule = appDBHelper.fetchAllTasks();
                         for(int i = 0; i < listSchedule.size(); i ++) {
                             ScheduleObject scheduleObject = listSchedule.get(i);
-                            if(scheduleObject.mStatus == 0)
+                            if(scheduleObject.mStatus == ScheduleObject.StatusReady)
                                 appDBHelper.deleteTask(scheduleObject.mTaskId);
-                            if(scheduleObject.mStatus == 1)
+                            if(scheduleObject.mStatus == ScheduleObject.StatusBackuping)
                                 appDBHelper.deleteTask(scheduleObject.mTaskId);
                         }
                         // Deactivating ends here, with preferences saved and old tasks removed,
@@ -486,12 +486,12 @@ public class EditScheduleActivity extends BaseActivity {
                             finish();
                             return;
                         }
-                        // New tasks start with status 0, which the deletion pass above removes on
+                        // New tasks start ready, which the deletion pass above removes on
                         // the next save.
                         ScheduleObject so = new ScheduleObject();
                         so.mDescription = "";
                         so.mTaskName = "";
-                        so.mStatus = 0;
+                        so.mStatus = ScheduleObject.StatusReady;
                         Calendar calendar = Calendar.getInstance();
                         // Only the hour and minute of mStartTime are read later, so the fixed 1970
                         // date does not affect when the alarm fires.
