@@ -19,10 +19,10 @@ public abstract class CloudStorageHelper {
 	public static final int ERROR_FILE_NOT_FOUND = 3;
 
 	// Cloud types
-	public static final int CLOUD_DROPBOX = 1;
 	/**
 	 * These values are stored in mCloudType and select the subclass in getCloudStorageHelper.
 	 */
+	public static final int CLOUD_DROPBOX = 1;
 	public static final int CLOUD_GOOGLEDRIVE = 2;
 	public static final int CLOUD_BOX = 4;
 	

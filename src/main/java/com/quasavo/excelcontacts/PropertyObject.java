@@ -2,11 +2,11 @@ package com.quasavo.excelcontacts;
 
 public class PropertyObject
 {
-    /**
-     * customLabel is not set by the constructor and stays null.
-     */
     int propertyNameID;
     String propertyName;
+    /**
+     * Not set by the constructor, so it stays null.
+     */
     String customLabel;
     int propertySeq;
     
