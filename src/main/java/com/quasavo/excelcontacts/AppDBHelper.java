@@ -184,8 +184,7 @@ public class AppDBHelper
     public long getLastInsertId(String table)
     {
         long index = -1;
-        Cursor c = null;
-        c = db.query("sqlite_sequence",
+        Cursor c = db.query("sqlite_sequence",
                                 new String[] { "seq" },
                                 "name = ?",
                                 new String[] { table },

@@ -265,7 +265,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		
 		//----------------------------------------
 		// Dropbox Account Name
-		Preference dropboxAccountPref = (Preference) findPreference("pref_key_dropbox_account_name");
+		Preference dropboxAccountPref = findPreference("pref_key_dropbox_account_name");
 		dropboxAccountPref.setSummary(AppSharedPrefs.getDropboxAccountName(this));
 		dropboxAccountPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
@@ -284,7 +284,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 									mCloudHelper.unlink();
 									String displayName = "";
 									AppSharedPrefs.setDropboxAccountName(AppPreferencesActivity.this, displayName);
-									Preference dropboxAccountPref = (Preference) findPreference("pref_key_dropbox_account_name");
+									Preference dropboxAccountPref = findPreference("pref_key_dropbox_account_name");
 									dropboxAccountPref.setSummary(displayName);
 								}
 							};
@@ -310,7 +310,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 
 		//----------------------------------------
 		// Dropbox Default Folder
-		Preference dropboxDefaultFolderPref = (Preference) findPreference("pref_key_dropbox_default_folder");
+		Preference dropboxDefaultFolderPref = findPreference("pref_key_dropbox_default_folder");
 		String dropboxDefaultFolder = CloudStorageHelper.getCloudStorageHelper(CloudStorageHelper.CLOUD_DROPBOX, AppPreferencesActivity.this).realFolderPath("/");
 		dropboxDefaultFolderPref.setSummary(dropboxDefaultFolder);
 		dropboxDefaultFolderPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -325,7 +325,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		
 		//----------------------------------------
 		// Googledrive Account Name
-		Preference googledriveAccountPref = (Preference) findPreference("pref_key_googledrive_account_name");
+		Preference googledriveAccountPref = findPreference("pref_key_googledrive_account_name");
 		googledriveAccountPref.setSummary(AppSharedPrefs.getGoogleDriveAccountName(this));
 		googledriveAccountPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
@@ -353,7 +353,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 									mCloudHelper.unlink();
 									String displayName = "";
 									AppSharedPrefs.setGoogleDriveAccountName(AppPreferencesActivity.this, displayName);
-									Preference googledriveAccountPref = (Preference) findPreference("pref_key_googledrive_account_name");
+									Preference googledriveAccountPref = findPreference("pref_key_googledrive_account_name");
 									googledriveAccountPref.setSummary(displayName);
 								}
 							};
@@ -382,7 +382,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		
 		//----------------------------------------
 		// Box.com Account Name
-		Preference boxAccountPref = (Preference) findPreference("pref_key_box_account_name");
+		Preference boxAccountPref = findPreference("pref_key_box_account_name");
 		boxAccountPref.setSummary(AppSharedPrefs.getBoxAccountName(this));
 		boxAccountPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
@@ -410,7 +410,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 									mCloudHelper.unlink();
 									String displayName = "";
 									AppSharedPrefs.setBoxAccountName(AppPreferencesActivity.this, displayName);
-									Preference boxAccountPref = (Preference) findPreference("pref_key_box_account_name");
+									Preference boxAccountPref = findPreference("pref_key_box_account_name");
 									boxAccountPref.setSummary(displayName);
 								}
 							};
@@ -458,7 +458,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 			prefScreen.removePreference(prefCat);
 		}
 		
-		Preference pref = (Preference)findPreference("pref_key_delete_all_contacts");
+		Preference pref = findPreference("pref_key_delete_all_contacts");
 		pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
 							Preference preference) {
@@ -503,7 +503,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 				}
 				);
 		
-		pref = (Preference)findPreference("pref_key_delete_all_groups");
+		pref = findPreference("pref_key_delete_all_groups");
 		pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
 							Preference preference) {
@@ -547,7 +547,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 				}
 				);
 		
-		pref = (Preference)findPreference("pref_key_app_website");
+		pref = findPreference("pref_key_app_website");
 		pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
 							Preference preference) {
@@ -562,10 +562,10 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 				}
 				);
 		
-		pref = (Preference)findPreference("pref_key_app_version");
+		pref = findPreference("pref_key_app_version");
 		pref.setSummary("Ver " + MainActivity.appVersion);
 
-		pref = (Preference)findPreference("pref_key_app_email");
+		pref = findPreference("pref_key_app_email");
 		pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(
 							Preference preference) {
@@ -673,7 +673,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 			}
 		});
 		
-		pref = (Preference) findPreference("pref_key_view_backup_schedule");
+		pref = findPreference("pref_key_view_backup_schedule");
 		pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent intent = new Intent().setClass(AppPreferencesActivity.this, ScheduleActivity.class);
@@ -780,11 +780,11 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				for(int n = 0; n < myData.size(); n++)
 				{
-					HashMap<String, Object> map = (HashMap<String, Object>)myData.get(n);
+					Map<String, Object> map = myData.get(n);
 					map.put("checked", false);
 				}
 				
-				HashMap<String, Object> map = (HashMap<String, Object>)myData.get(position);
+				Map<String, Object> map = myData.get(position);
 				if(position == 0 && map.get("title").equals(".."))
 				{
 					File parentFile = directoryFile.getParentFile();
@@ -842,7 +842,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 			return;
 		if(CommonUtil.dontAllowDropbox == false)
 		{
-    		Preference dropboxAccountPref = (Preference) findPreference("pref_key_dropbox_account_name");
+    		Preference dropboxAccountPref = findPreference("pref_key_dropbox_account_name");
     		dropboxAccountPref.setSummary(AppSharedPrefs.getDropboxAccountName(this));
 		}
 	}    
@@ -865,13 +865,13 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 	protected void onResume() {
 		super.onResume();
 		
-		Preference accountPref = (Preference) findPreference("pref_key_dropbox_account_name");
+		Preference accountPref = findPreference("pref_key_dropbox_account_name");
 		if(accountPref != null)
     		accountPref.setSummary(AppSharedPrefs.getDropboxAccountName(this));
-		accountPref = (Preference) findPreference("pref_key_googledrive_account_name");
+		accountPref = findPreference("pref_key_googledrive_account_name");
 		if(accountPref != null)
 			accountPref.setSummary(AppSharedPrefs.getGoogleDriveAccountName(this));
-		accountPref = (Preference) findPreference("pref_key_box_account_name");
+		accountPref = findPreference("pref_key_box_account_name");
 		if(accountPref != null)
 			accountPref.setSummary(AppSharedPrefs.getBoxAccountName(this));
 		
@@ -916,15 +916,15 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 				switch(mCloudHelper.cloudType())
 				{
 				case CloudStorageHelper.CLOUD_DROPBOX:
-		    		Preference dropboxAccountPref = (Preference) findPreference("pref_key_dropbox_account_name");
+		    		Preference dropboxAccountPref = findPreference("pref_key_dropbox_account_name");
 		    		dropboxAccountPref.setSummary(AppSharedPrefs.getDropboxAccountName(AppPreferencesActivity.this));
 		    		break;
 		    	case CloudStorageHelper.CLOUD_GOOGLEDRIVE:
-		    		Preference googledriveAccountPref = (Preference) findPreference("pref_key_googledrive_account_name");
+		    		Preference googledriveAccountPref = findPreference("pref_key_googledrive_account_name");
 		    		googledriveAccountPref.setSummary(AppSharedPrefs.getGoogleDriveAccountName(AppPreferencesActivity.this));
 		    		break;
 		    	case CloudStorageHelper.CLOUD_BOX:
-		    		Preference boxAccountPref = (Preference) findPreference("pref_key_box_account_name");
+		    		Preference boxAccountPref = findPreference("pref_key_box_account_name");
 		    		boxAccountPref.setSummary(AppSharedPrefs.getBoxAccountName(AppPreferencesActivity.this));
 		    		break;
 				default:
@@ -1031,7 +1031,6 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 	
 	public void selectAccount()
 	{
-		final Dialog selectAccountDialog = new Dialog(this);
 		final AlertDialog.Builder bDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogTheme));
 
 		final ListView listView = new ListView(this);
@@ -1081,7 +1080,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				for(int n = 0; n < myData.size(); n++)
 				{
-					HashMap<String, Object> map = (HashMap<String, Object>)myData.get(n);
+					Map<String, Object> map = myData.get(n);
 					map.put("checked", false);
 				}
 				
@@ -1105,7 +1104,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 			public void onClick(DialogInterface dialogInterface, int which) {
 				for(int n = 0; n < myData.size(); n++)
 				{
-					if((Boolean) ((HashMap<String, Object>) myData.get(n)).get("checked"))
+					if((Boolean) myData.get(n).get("checked"))
 					{
 						mAccount = mAccounts[n];
 						break;

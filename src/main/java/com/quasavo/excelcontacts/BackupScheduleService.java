@@ -117,9 +117,6 @@ public class BackupScheduleService extends Service {
         long taskid = intent.getLongExtra("taskid", -1);
         Log.e(TAG, "taskid=" + taskid);
         mTaskId = taskid;
-        // If the process is killed, the system restarts the service and redelivers the last
-        // intent. The status check below keeps that from running a task twice.
-        int mStartMode = START_REDELIVER_INTENT;
         AppDBHelper dbHelper = AppDBHelper.Shared(this);
         mTask = dbHelper.fetchTask(mTaskId);
         // Only a ready task is run. It moves to backing up here and to done in backupEnd. A
@@ -140,7 +137,9 @@ public class BackupScheduleService extends Service {
             WakeLocker.release();
             stopSelf(startId);
         }
-        return mStartMode;
+        // If the process is killed, the system restarts the service and redelivers the last
+        // intent. The status check above keeps that from running a task twice.
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -635,8 +634,7 @@ public class BackupScheduleService extends Service {
         @Override
         public void handleMessage(Message msg) {
 
-            int message = msg.what;
-            switch (message) {
+            switch (msg.what) {
                 // msg.obj holds the error message string. backupEnd stores it on the task.
                 case 2:
                     mErrorMessage = (String)msg.obj;
@@ -646,15 +644,14 @@ public class BackupScheduleService extends Service {
                     // msg.obj holds the path of the exported file. The name is the text after the
                     // last '/'. Saving and uploading then run on SaveThread so the sleeps and
                     // network calls stay off this thread.
-                    mExportFilePath = new String((String)msg.obj);
+                    mExportFilePath = (String) msg.obj;
                     AppSharedPrefs.setExportFilePath(BackupScheduleService.this, mExportFilePath);
                     String[] fileNames = mExportFilePath.split("[/]");
                     mExportFileName = fileNames[fileNames.length-1];
                     File file = new File(mExportFilePath);
                     mExportFileLength = file.length();
                     mErrorMessage = null;
-                    BackupScheduleService.SaveThread saveThread = new BackupScheduleService.SaveThread();
-                    saveThread.start();
+                    new SaveThread().start();
                     break;
 
                 case HANDLER_SAVE_END:

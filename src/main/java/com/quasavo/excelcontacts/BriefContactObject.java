@@ -48,7 +48,6 @@ public class BriefContactObject {
 					result = wordstr.toUpperCase();
 				} else {
 					if (wordstrLen == 3) {
-						firstLetter = wordstr.substring(0, 1);
 						Collator col = Collator.getInstance(Locale.CHINA);
 			        	// Each entry is the lower bound of the letter at the same index in
 			        	// letters, compared with the CHINA collator rather than by code point.

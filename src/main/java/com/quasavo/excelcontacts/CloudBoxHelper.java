@@ -13,8 +13,6 @@ import com.box.androidsdk.content.BoxException;
 import com.box.androidsdk.content.BoxFutureTask;
 import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.box.androidsdk.content.listeners.ProgressListener;
-import com.box.androidsdk.content.models.BoxDownload;
-import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxFolder;
 import com.box.androidsdk.content.models.BoxItem;
 import com.box.androidsdk.content.models.BoxIteratorItems;
@@ -75,15 +73,12 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 	 * Null becomes "/", and a trailing slash is added. For example, "a/b" becomes "a/b/".
 	 */
 	public String realFolderPath(String path) {
-		String realPath = null;
-		
 		if (path == null)
 			path = "/";
 		else if (!path.endsWith("/"))
 			path += "/";
 
-		realPath = path;
-		return realPath;
+		return path;
 	}
 
 	public int initSession() {
@@ -177,7 +172,7 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 	}
 
 	public Boolean endAuthenticationOnResume() {
-		return (isLinked() == true) ? true : false;
+		return isLinked();
 	}
 
 	/**
@@ -322,9 +317,7 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 		BoxIteratorItems objects = folderApi.getItemsRequest(parentId).setFields(fields).send();
 		if (objects != null) {
 			for (BoxItem object : objects) {
-				CloudStorageFile file;
-
-				file = new CloudStorageFile();
+				CloudStorageFile file = new CloudStorageFile();
 				// Folders report created-at as modified and 0 bytes. Items that are neither
 				// "folder" nor "file" are left out.
 				if (object.getType().compareTo("folder") == 0) {
@@ -468,7 +461,7 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 			if (destFileId != null) {
 				deleteFile(destFileId);
 			}
-			BoxFile boxFile = fileApi.getUploadRequest(fis, destFileName, destParentId).setProgressListener(new ProgressListener() {
+			fileApi.getUploadRequest(fis, destFileName, destParentId).setProgressListener(new ProgressListener() {
 				
 				@Override
 				public void onProgressChanged(long numBytes, long totalBytes) {
@@ -522,7 +515,7 @@ public class CloudBoxHelper extends CloudStorageHelper implements BoxAuthenticat
 		
 		try {
 			BoxApiFile fileApi = new BoxApiFile(mSession);
-			BoxDownload boxDownload = fileApi.getDownloadRequest(fos, sourceFile.fileId).setProgressListener(new ProgressListener() {
+			fileApi.getDownloadRequest(fos, sourceFile.fileId).setProgressListener(new ProgressListener() {
 				
 				@Override
 				public void onProgressChanged(long numBytes, long totalBytes) {

@@ -20,7 +20,6 @@ import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.google.api.services.drive.model.About;
 import com.google.api.services.drive.model.ChildList;
 import com.google.api.services.drive.model.ChildReference;
 import com.google.api.services.drive.model.File;
@@ -203,21 +202,21 @@ public class CloudGoogleDriveHelper extends CloudStorageHelper
 		try {
 	    	// The About call only checks that the credential can reach Drive. Its result is
 	    	// unused, and the name returned and saved is the locally selected account.
-	    	About about = googleDriveService.about().get().execute();
+	    	googleDriveService.about().get().execute();
 	    	AppSharedPrefs.setGoogleDriveAccountName(mContext, googleDriveAccountName);
 	    	return googleDriveAccountName;
 		}
 		catch (UserRecoverableAuthIOException e) {
 			// A consent intent is started only if the caller asked for it; its answer arrives as
 			// REQUEST_AUTHORIZATION. Either way the method returns null with ERROR_UNLINK_ACCOUNT.
-			if (e != null && e.getIntent() != null) {
+			if (e.getIntent() != null) {
 				if (startAuthenticationIfCredentialFail) {
 					((Activity)mContext).startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
 				}
 		    	mLastError = String.format(mContext.getString(R.string.fail_cloud_unlink), cloudName());
 		    	mLastErrorCode = ERROR_UNLINK_ACCOUNT;
 			}
-			else if (e != null) {
+			else {
 				e.printStackTrace();
 				mLastError = e.getLocalizedMessage();
 				if (mLastError == null) {
@@ -272,7 +271,7 @@ public class CloudGoogleDriveHelper extends CloudStorageHelper
 		body.setTitle(name);
 		body.setMimeType("application/vnd.google-apps.folder");
 		
-		ParentReference parent = new com.google.api.services.drive.model.ParentReference();
+		ParentReference parent = new ParentReference();
 		parent.setId(parentId);
 		body.setParents(Arrays.asList(parent));
 		
@@ -530,7 +529,7 @@ public class CloudGoogleDriveHelper extends CloudStorageHelper
 	        body.setMimeType(contentType);
 	        // With no folder id the file gets no parent, and Drive places it in the root.
 	        if (targetFolderId != null) {
-	        	ParentReference parent = new com.google.api.services.drive.model.ParentReference();
+	        	ParentReference parent = new ParentReference();
 	        	parent.setId(targetFolderId);
 	        	body.setParents(Arrays.asList(parent));
 	        }

@@ -50,11 +50,11 @@ public class CloudStorageFile {
 				Date createdDate2 = file2.modified;
 				if (createdDate2.getTime() > createdDate1.getTime())
 				{
-					return 1 * mod;
+					return mod;
 				}
 				else if (createdDate2.getTime() < createdDate1.getTime())
 				{
-					return -1 * mod;
+					return -mod;
 				}				
 				else
 				{

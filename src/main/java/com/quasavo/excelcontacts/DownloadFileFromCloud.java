@@ -100,7 +100,7 @@ public class DownloadFileFromCloud extends AsyncTask<Void, Long, Boolean> {
 	protected void onProgressUpdate(Long... progress) {
 		// Use long because it is the type for signature.
 		// But the real value is INTEGER
-		int percent = (int) (double) progress[0];
+		int percent = progress[0].intValue();
 		mDialog.setProgress(percent);
 	}
 
@@ -112,7 +112,7 @@ public class DownloadFileFromCloud extends AsyncTask<Void, Long, Boolean> {
 		// The handler distinguishes outcomes by what. The value 8 carries the local path, and 9
 		// carries the error text.
 		Message msg = new Message();
-		if (result == true) {
+		if (result) {
 			// download completed
 			msg.what = 8;
 			msg.obj = mFilePath;

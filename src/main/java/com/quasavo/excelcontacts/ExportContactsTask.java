@@ -114,9 +114,7 @@ public class ExportContactsTask extends AsyncTask {
         String sortType = AppSharedPrefs.getSortOrder(mContext);
         mUtil.setSortType(sortType);
         
-        Boolean hasPhotos = false;
-        Boolean embeddingPhotos = false;
-        embeddingPhotos = AppSharedPrefs.getEmbeddingPhotosInExcel(mContext);
+        Boolean embeddingPhotos = AppSharedPrefs.getEmbeddingPhotosInExcel(mContext);
         
 
         
@@ -130,12 +128,11 @@ public class ExportContactsTask extends AsyncTask {
         }
 
 		int styleID = 0;
-        Boolean hasAllProperties = false;
         Boolean needToExportCreated = AppSharedPrefs.getExportCreated(mContext);
         Boolean needToExportModified = AppSharedPrefs.getExportModified(mContext);
         
-        hasAllProperties = AppSharedPrefs.getHasAllProperties(mContext);
-        hasPhotos = AppSharedPrefs.getHasPhotos(mContext);
+        Boolean hasAllProperties = AppSharedPrefs.getHasAllProperties(mContext);
+        Boolean hasPhotos = AppSharedPrefs.getHasPhotos(mContext);
         // Maps the style name to styleID: Mixed and Backup 1, Separated 2, Outlook 3, Gmail 4,
         // Outlook.com 6, anything else 5. Backup also forces all properties and photos, but never
         // embeds photos.
@@ -226,7 +223,7 @@ public class ExportContactsTask extends AsyncTask {
 		fi.mkdirs();
 		// Clears images from earlier runs, since every file in this folder is later added to the
 		// zip.
-		if (fi != null && fi.listFiles() != null) {
+		if (fi.listFiles() != null) {
 			for (File afile : fi.listFiles())
 				afile.delete();
 		}
@@ -402,8 +399,7 @@ public class ExportContactsTask extends AsyncTask {
 		
 		Boolean hasPhotosInZip = false;
         Boolean passwordProtected = AppSharedPrefs.getPasswordProtected(mContext);
-        String zipFilePath = "";
-        zipFilePath = new File(path, zipFileName).getPath();
+        String zipFilePath = new File(path, zipFileName).getPath();
 
 		// A zip is built for Excel styles 1 and 2, or for any style when password protection is
 		// on. A blank password leaves the zip unencrypted.

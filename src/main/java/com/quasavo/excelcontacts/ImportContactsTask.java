@@ -193,20 +193,19 @@ public class ImportContactsTask extends AsyncTask
 		mUtil.setSortType(sortType);
 		mUtil.beginAccess();
 
-    	String mergeOption = mMergeOption;
     	// With "new", no existing contacts are loaded for duplicate matching.
-    	if (mergeOption.compareToIgnoreCase("new") != 0) {
+    	if (mMergeOption.compareToIgnoreCase("new") != 0) {
     		mUtil.initKeyContacts();
     	}
 
     	// Codes passed on: new 2, skip 3, overwrite 1, any other value 0.
-    	if (mergeOption.compareToIgnoreCase("new") == 0) {
+    	if (mMergeOption.compareToIgnoreCase("new") == 0) {
     		mUtil.setDuplicatesMergeOption(2);
     	}
-    	else if (mergeOption.compareToIgnoreCase("skip") == 0) {
+    	else if (mMergeOption.compareToIgnoreCase("skip") == 0) {
     		mUtil.setDuplicatesMergeOption(3);
     	}
-    	else if (mergeOption.compareToIgnoreCase("overwrite") == 0) {
+    	else if (mMergeOption.compareToIgnoreCase("overwrite") == 0) {
     		mUtil.setDuplicatesMergeOption(1);
     	}
     	else {
@@ -265,7 +264,7 @@ public class ImportContactsTask extends AsyncTask
 		
 		mUtil.saveContactBegin();
 
-		while(true && !mStopProcess) {
+		while (!mStopProcess) {
 			
 			if (CommonUtil.isLite(mContext) && !CommonUtil.upgradedToPro && mUtil.getRowNo() >= mTotalCount+1) {
 				// the lite version limits the number of imported contacts
@@ -309,11 +308,9 @@ public class ImportContactsTask extends AsyncTask
 
 			mDialog.setProgress(mUtil.getRowNo());
 			
-			toCon: {
-				
-				// A true result means the contact was handled as a duplicate, so it is not added
-				// again.
-				if (mUtil.updateDuplicateRecord(aContact, false) != false) break toCon;
+			// A true result means the contact was handled as a duplicate, so it is not added
+			// again.
+			if (!mUtil.updateDuplicateRecord(aContact, false)) {
 				
 				if (mUtil.addAContact(aContact) != 0) {
 					// Display error message

@@ -122,10 +122,8 @@ public abstract class MainActivity extends TabActivity
         		// When the provider gives no display name, the URI path is used as a local file
         		// path.
         		if (fileName == null) {
-        			File importedFile = new File(getIntent().getData().getPath());
-                	if (importedFile != null) {
-                		intent.putExtra("importedFilePath", importedFile.getAbsolutePath());
-        			}
+        			File importedFile = new File(uri.getPath());
+        			intent.putExtra("importedFilePath", importedFile.getAbsolutePath());
         		}
         		else {
 	        		String filePath = getAttachment(uri, fileName);
@@ -136,23 +134,22 @@ public abstract class MainActivity extends TabActivity
         	}
         }
         else if (Intent.ACTION_SEND.equals(action) && getIntent().getType() != null) {
-        	uri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+        	uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
         	if (uri != null) {
         		Log.d("MainActivity", "uri=" + uri.toString());
-        		Uri filePathUri = uri;
         		String fileName = null;
         		// Content URIs get their name from the provider and file URIs from the last path
         		// segment; any other scheme leaves the name null, so no path is passed.
-        		if (uri.getScheme().toString().compareTo("content")==0) {
+        		if (uri.getScheme().compareTo("content")==0) {
         			fileName = getContentName(getContentResolver(), uri);
         		}
         		else if (uri.getScheme().compareTo("file")==0) {
-        			fileName = filePathUri.getLastPathSegment().toString();
+        			fileName = uri.getLastPathSegment();
         		}
         		
         		if (fileName != null) {
         			Log.d("MainActivity", "fileName=" + fileName);
-        			String filePath = getAttachment(filePathUri, fileName);
+        			String filePath = getAttachment(uri, fileName);
         			if (filePath != null) {
         				Log.d("MainActivity", "filePath=" + filePath);
                 		intent.putExtra("importedFilePath", filePath);

@@ -1228,7 +1228,7 @@ public class NativePropertyObject {
         // compare ignoring spaces and punctuation
         int n;
         for (n = 0; n < properties.size(); n++) {
-            String name = (String) properties.get(n);
+            String name = properties.get(n);
             // Listed names lose spaces and the characters _ / ( ) : . before comparing, but the
             // input is not stripped. Hyphens, commas and accents stay, so "Fax, Arbeit" only
             // matches the input "Fax,Arbeit", and "E-Mail-Adressen" needs its hyphens.
@@ -1335,8 +1335,7 @@ public class NativePropertyObject {
             _englishLabelName = labelName;
             return 0;
         }
-        String actualNativeLanguage = nativeLanguage;
-        ArrayList<String> labels = (ArrayList<String>) nativeLabels.get(actualNativeLanguage);
+        ArrayList<String> labels = (ArrayList<String>) nativeLabels.get(nativeLanguage);
         if (labels == null) {
             // assume English when no such native language in the list
             _englishLabelName = labelName;
@@ -1345,7 +1344,7 @@ public class NativePropertyObject {
         // Exact match apart from case. Spaces and underscores are not stripped as they are for
         // property names, so "Code Postal" does not match "Code_Postal".
         for (i = 0; i < labels.size(); i++) {
-            if (labelName.equalsIgnoreCase((String) labels.get(i)))
+            if (labelName.equalsIgnoreCase(labels.get(i)))
                 break;
         }
         if (i >= labels.size()) {
@@ -1357,7 +1356,7 @@ public class NativePropertyObject {
         ArrayList<String> englishLabels = (ArrayList<String>) nativeLabels.get("en");
         // Relies on every label list having the same 29 entries in English order. A native list
         // longer than English would make this read past its end.
-        _englishLabelName = (String) englishLabels.get(i);
+        _englishLabelName = englishLabels.get(i);
         return 0;
     }
 
@@ -1372,8 +1371,7 @@ public class NativePropertyObject {
             _nativeLabelName = labelName;
             return 0;
         }
-        String actualNativeLanguage = nativeLanguage;
-        ArrayList<String> labels = (ArrayList<String>) nativeLabels.get(actualNativeLanguage);
+        ArrayList<String> labels = (ArrayList<String>) nativeLabels.get(nativeLanguage);
         if (labels == null) {
             // assume no change when no such native language in the list
             _nativeLabelName = labelName;
@@ -1383,7 +1381,7 @@ public class NativePropertyObject {
         ArrayList<String> englishLabels = (ArrayList<String>) nativeLabels.get("en");
         // The English match ignores case, e.g. "home" gives index 1, which is "Domicile" for "fr".
         for (i = 0; i < englishLabels.size(); i++) {
-            if (labelName.equalsIgnoreCase((String) englishLabels.get(i)))
+            if (labelName.equalsIgnoreCase(englishLabels.get(i)))
                 break;
         }
         if (i >= englishLabels.size()) {
@@ -1392,10 +1390,9 @@ public class NativePropertyObject {
         }
         // labels array is in the same order between English and other
         // languages
-        ArrayList<String> labels2 = (ArrayList<String>) nativeLabels.get(actualNativeLanguage);
         // Reads the native list at the English index, so a native list shorter than English would
         // throw here.
-        _nativeLabelName = labels2.get(i);
+        _nativeLabelName = labels.get(i);
         return 0;
     }
 }

@@ -108,13 +108,12 @@ public class ScheduleActivity extends BaseActivity {
 				new int[] { R.id.startat, R.id.status, R.id.message}) 
 		{		
 			// set color to different rows
-			@SuppressWarnings("unchecked") 
 		    @Override 
 		    public View getView(int position, View convertView, ViewGroup parent) {         
 		        View view = super.getView(position,convertView,parent);
 		        
 		        TextView status = (TextView) view.findViewById(R.id.status);
-		        HashMap<String, Object> obj = (HashMap<String, Object>) mMyData.get(position);
+		        Map<String, Object> obj = mMyData.get(position);
 		        int statusValue = (Integer)obj.get("statusvalue");
 		        Boolean success = (Boolean)obj.get("success");
 
@@ -131,7 +130,6 @@ public class ScheduleActivity extends BaseActivity {
 				}
 		        
 		        // set message color
-		        TextView startAt = (TextView) view.findViewById(R.id.startat);
 		        TextView message = (TextView) view.findViewById(R.id.message);
 		        if (success) {
 		        	message.setTextColor(Color.DKGRAY);

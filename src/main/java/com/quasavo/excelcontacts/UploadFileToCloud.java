@@ -42,8 +42,7 @@ public class UploadFileToCloud extends AsyncTask<Void, Long, Boolean> {
         mDialog.setButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener(){
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
-    			UploadAbortThread thr = new UploadAbortThread();
-    			thr.start();
+    			new UploadAbortThread().start();
     		}});
         mDialog.show();
     }
@@ -94,7 +93,7 @@ public class UploadFileToCloud extends AsyncTask<Void, Long, Boolean> {
     @Override
 	protected void onProgressUpdate(Long... progress) {
 
-		int percent = (int)(double)progress[0];
+		int percent = progress[0].intValue();
 		mDialog.setProgress(percent);
     }
 
